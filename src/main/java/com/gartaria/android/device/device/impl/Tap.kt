@@ -1,0 +1,1 @@
+package com.gartaria.android.device.device.impl
