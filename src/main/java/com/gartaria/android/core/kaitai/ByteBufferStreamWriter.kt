@@ -64,14 +64,18 @@ open class ByteBufferStreamWriter : KaitaiStreamWriter, Closeable {
     }
 
     /**
-     * Only logs a shortage and never grows the buffer, so the following put still throws
-     * BufferOverflowException when space runs out.
+     * Logs a shortage; a buffer from the capacity constructor then grows (at least doubling), while
+     * a wrapped array or buffer keeps its size, so the following put throws BufferOverflowException.
      */
     private fun checkAvailableSize(size: Int){
         if( bb.remaining() < size ){
             Log.d(TAG, "Not enought space left in buffer. Required $size byte(s) but only ${bb.remaining()} bytes available")
-        }
-        if (dynamicBufferSize){
+            if (dynamicBufferSize){
+                val grown = ByteBuffer.wrap(bb.array().copyOf(maxOf(bb.capacity() * 2, bb.position() + size)))
+                grown.order(bb.order())
+                grown.position(bb.position())
+                bb = grown
+            }
         }
     }
 

@@ -32,7 +32,7 @@ public class TapStreamReader(arr: ByteArray?): ByteBufferKaitaiStream(arr) {
         return readS4be()
     }
 
-    fun getStreamSize(): Long{
+    val streamSize: Long get() {
         // Capacity, not limit or remaining bytes, so it ignores how much has been read.
         return bb.capacity().toLong()
     }
@@ -41,7 +41,7 @@ public class TapStreamReader(arr: ByteArray?): ByteBufferKaitaiStream(arr) {
 
         val bit = readBitsInt(1)
         // Takes a single bit from the bit reader; any nonzero bit is true.
-        return if (bit == 0.toLong())  false else  true
+        return if (bit == 0)  false else  true
     }
 
     fun forwardBits(n: Int){

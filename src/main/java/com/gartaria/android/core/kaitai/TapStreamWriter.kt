@@ -1,6 +1,9 @@
 package com.gartaria.android.core.kaitai
 
 import com.gartaria.android.core.algo.crc.CRC
+import kotlin.experimental.and
+import kotlin.experimental.inv
+import kotlin.experimental.or
 
 class TapStreamWriter: ByteBufferStreamWriter {
     constructor(initialCapacity: Int = 512): super(initialCapacity)

@@ -24,7 +24,6 @@ public class DeviceMqttClientFactory implements IMqttClientFactory {
 
     @Override
     public GartaRiaMQTTClient create() throws MqttException {
-        // TODO: implement
         try {
             final GartaRiaClient client = gartaRiaDevice.getClient();
             // The server, port and topic are read one after another. Any failed read stops the
@@ -38,9 +37,8 @@ public class DeviceMqttClientFactory implements IMqttClientFactory {
             // As in the data-log factory, the server and port are joined into an encoded
             // authority, for example "host:1883".
             builder.encodedAuthority(mqttServer+":"+mqttPort);
-            // Error is not a DeviceClientException or ResponseError, so it is not caught below and
-            // is not wrapped in MqttException.
-            throw new Error("Not implemented yet");
+            // The serial number is the client id; the mqtt scheme becomes tcp in GartaRiaMQTTClient.
+            return new GartaRiaMQTTClient(builder.toString(), serialNumber, topic);
         } catch (DeviceClientException e) {
             throw new MqttException(e);
         } catch (ResponseError e) {

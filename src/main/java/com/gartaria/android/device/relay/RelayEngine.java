@@ -167,11 +167,11 @@ public class RelayEngine {
 
 			@Override
 			public void onMessage(final WebSocket conn, ByteBuffer message) {
-				// Forwards WebSocket messages through the TCP socket server, which is only created
-				// for a SocketProtocol source.
-				mSocketServer.broadcast(message.array(), new Filter<SocketConnectionHandler>() {
+				// Echoes each client's message to every other connected client, skipping the
+				// sender.
+				mWebSocketServer.broadcast(message.array(), new Filter<WebSocket>() {
 					@Override
-					public boolean isFiltered(SocketConnectionHandler item) {
+					public boolean isFiltered(WebSocket item) {
 						return item.equals(conn);
 					}
 				});

@@ -194,7 +194,7 @@ public class BLEProtocol extends BluetoothProtocol {
         loop = false;
         if (lastInternalBLEError instanceof InvalidGattStatusException) {
           InvalidGattStatusException gattError = (InvalidGattStatusException) lastInternalBLEError;
-          if (gattError.getStatus() == BluetoothGatt.GATT_ERROR) {
+          if (gattError.getStatus() == 133 /* BluetoothGatt.GATT_ERROR, not in the public SDK */) {
             Log.w(TAG, "Retry after GATT_ERROR", gattError);
             loop = true;
             nbRetry++;

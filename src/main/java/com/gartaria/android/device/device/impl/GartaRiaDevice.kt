@@ -14,6 +14,7 @@ import com.gartaria.android.core.buffer.ByteArrayHelper
 import com.gartaria.android.core.util.KeoComCrypto
 import com.gartaria.android.core.util.ListenerList
 import com.gartaria.android.core.versionning.GartaRiaVersion
+import com.gartaria.android.device.api.client.converter.body.BodyConverter
 import com.gartaria.android.device.api.client.exceptions.CommandExecutionException
 import com.gartaria.android.device.api.client.request.Command
 import com.gartaria.android.device.api.client.response.Response
@@ -122,7 +123,7 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
         get() {
             val version = configVersion
             // Any non-zero major or minor counts as configured. Only 0.0 counts as unconfigured.
-            return version.major != 0 || version.minor != 0
+            return version.major != 0u || version.minor != 0u
         }
 
     fun <T> setMeta(metaId: String, body: T) {
@@ -158,9 +159,8 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
         return service.get(clazz)
     }
 
-    override fun getClient(): GartaRiaClient {
-        return this.mServiceFactory.lwM2MClient
-    }
+    override val client: GartaRiaClient
+        get() = this.mServiceFactory.lwM2MClient
 
     fun <T> setMeta(call: Call<T>): T {
         val body = call.get()
@@ -271,7 +271,7 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
     val initializationVector: ByteArray?
         get() {
             val encryptionAlgo = client.encryptionAlgo
-            return encryptionAlgo?.key
+            return encryptionAlgo?.initializationVector
         }
 
     fun getAuthState(): AuthState {
@@ -387,11 +387,11 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
         val decodedResponsePue = Response.SUCCESS(decodedResponsePueList)
         val multiResponse = MultiResponse()
         for (call : Call<*> in calls) {
-            val response = client.send(call.request())
+            val response = client.send(call.request(), call.decoder() as BodyConverter<Any?>?)
             decodedResponsePue.body!!.add(response)
         }
-        // This passes an empty MultiResponse, so nothing is decoded or cached here. The returned
-        // list holds the raw responses in call order.
+        // This passes an empty MultiResponse, so nothing is cached here. The returned list holds
+        // the responses in call order, each decoded with its call's decoder.
         _fillResponsesWithDecoder(multiResponse, *calls)
         return Response.SUCCESS(decodedResponsePueList)
     }
@@ -405,13 +405,12 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
             val tapHeader: TapRequest.Header = TapRequest.Header(tapMethod, tapPath)
             var data = protocolRequest.data ?: ByteArray(0)
             val tapRequest: TapRequest = TapRequest(tapHeader, data)
-            // Every item expects a SUCCESS result code. The leading 0 and trailing null are passed
-            // the same way for every item.
+            // Every item expects a SUCCESS result code. The leading 0 is passed the same way for
+            // every item: the writer computes the length.
             val item: MultiRequest.RequestItem = MultiRequest.RequestItem(
-                    0,
+                    0u,
                     tapRequest,
-                    MultiRequest.ExpectedResultCode.SUCCESS.rawValue,
-                    null
+                    MultiRequest.ExpectedResultCode.SUCCESS.rawValue
             )
             multiRequest.requests.add(item)
         }
@@ -429,14 +428,14 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
         // each decoder stays paired with the call at the same position.
         for (item: MultiResponse.ResponseItem in multiResponse.responses) {
             val decodedResponse = Response<Any?>(
-                    item.response.getCodeRet().toByte(),
-                    item.response.getData()
+                    item.response.codeRet.toByte(),
+                    item.response.data
             )
             // Failed items are left out of the returned list and their metadata is not cached, so
             // the list can be shorter than calls.
             if (decodedResponse.isSuccessful()) {
                 val call = calls[index]
-                decodedResponse.setDecoder(calls[index].decoder())
+                decodedResponse.setDecoder(calls[index].decoder() as BodyConverter<Any?>?)
                 // Each successful decoded body is cached under the call's method name, so later
                 // getMeta calls for it skip the device.
                 setMeta(call.methodName, decodedResponse.body() as Any)
@@ -473,7 +472,7 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
         if (annotation != null) {
             // A method without the annotation is always available. Otherwise the firmware version,
             // read from the device once and then cached, must be at least the minimum.
-            val minimumRequiredVersion = GartaRiaVersion.fromStringSafe(annotation.min())
+            val minimumRequiredVersion = GartaRiaVersion.fromStringSafe(annotation.min)
             val currentVersion = GartaRiaVersion.fromStringSafe(firmwareVersion)
             return currentVersion.isGreaterOrEqual(minimumRequiredVersion)
         }

@@ -620,7 +620,7 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
                             try {
                                 // A decoder failure still notifies success, but with a null value
                                 // instead of the raw bytes.
-                                result = decoder.decode(result);
+                                result = decoder.decode((byte[]) result);
                             } catch (Exception e) {
                                 Log.e(TAG, "Cannot decode body: " + e.getMessage(), e);
                                 result = null;

@@ -27,7 +27,7 @@ internal class RequestConverter : RequestEncoder, RequestDecoder {
         return Command().apply {
             // The path is flattened back into a resource URL string, so decoding only recovers the
             // object, instance and resource ids.
-            header = tapRequest.header.path.toResourceUrlString()
+            command = tapRequest.header.path.toResourceUrlString()
             data = tapRequest.payload
             method = TapRequest.toMethod(tapRequest.header.methodType)
         }

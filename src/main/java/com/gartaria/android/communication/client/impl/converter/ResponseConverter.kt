@@ -15,7 +15,7 @@ internal class ResponseConverter : ResponseDecoder, ResponseEncoder {
         val apduResponse = TapStreamReader(data).readApduResponse()
         // A non-successful status word is raised as an error before the body is parsed, so callers
         // never receive a response built from a failed APDU.
-        if (!apduResponse.isSuccessful) {
+        if (!apduResponse.isSuccessful()) {
             throw InvalidAPDUException(data)
         }
         val tapFrame = TapStreamReader(apduResponse.data).readTapResponse()

@@ -7,7 +7,7 @@ import kotlin.reflect.KClass
  * The message lists each constant with its ordinal, so it only helps when the wire value is meant
  * to be the ordinal.
  */
-class UnexpectedOrdinalValueException private constructor(
+class UnexpectedOrdinalValueException internal constructor(
         value: UInt, enum: KClass<out Enum<*>>
 ) : IllegalArgumentException(
         "Unexpected value $value. " +

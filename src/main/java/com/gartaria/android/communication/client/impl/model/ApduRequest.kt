@@ -1,6 +1,6 @@
 package com.gartaria.android.communication.client.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 import java.util.Arrays
 
 open class ApduRequest {
@@ -64,7 +64,7 @@ open class ApduRequest {
     override fun toString(): String {
         return "ApduRequest[" +
                 "header: ${header.toString()}," +
-                "data: ${data.getHexstr()}," +
+                "data: ${data.hexstr}," +
                 "]"
     }
 

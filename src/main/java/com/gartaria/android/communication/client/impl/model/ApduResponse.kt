@@ -1,6 +1,6 @@
 package com.gartaria.android.communication.client.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 import java.util.Arrays
 
 open class ApduResponse {
@@ -22,7 +22,7 @@ open class ApduResponse {
 
     override fun toString(): String {
         return "ApduResponse[" +
-                "data: ${data.getHexstr()}," +
+                "data: ${data.hexstr}," +
                 "status: ${status.toUInt()}," +
                 "]"
     }

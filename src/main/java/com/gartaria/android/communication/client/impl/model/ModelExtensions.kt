@@ -12,7 +12,7 @@ import com.gartaria.android.device.api.client.request.MethodType
  */
 fun TapRequest.asApduModel(): ApduRequest {
     val writer = TapStreamWriter(512)
-    val request = writeTapRequest(writer, this)
+    val request = writer.writeTapRequest(this)
     val data = request.toBytes()
     val header = ApduRequest.Header()
     header.cla = TapApduRequest.Default.CLA.rawValue

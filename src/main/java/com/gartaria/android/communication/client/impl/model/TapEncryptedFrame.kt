@@ -29,7 +29,7 @@ open class TapEncryptedFrame {
         this.crc = crc
     }
 
-    companion object
+    companion object;
 
     override fun toString(): String {
         return "TapEncryptedFrame["+

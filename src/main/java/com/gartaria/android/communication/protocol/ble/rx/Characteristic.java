@@ -103,16 +103,15 @@ public abstract class Characteristic {
             return Observable.error(new IllegalArgumentException("Write descriptor operation already in progress"));
         }
 
-        // This check also issues the write, so the call below sends the same descriptor write a
-        // second time.
+        // The subject is set before the GATT call, so a completion that arrives at once finds its
+        // handler.
+        BehaviorSubject<BluetoothGattDescriptor> subject = BehaviorSubject.create();
+        this.writeDescriptor$ = subject;
         if (! this.gatt.writeDescriptor(info)) {
+            this.writeDescriptor$ = null;
             return Observable.error(new CannotWriteDescriptorException(info));
         }
-        this.gatt.writeDescriptor(info);
-        // The subject is set only after the GATT calls, so a completion that arrives before this
-        // point finds no handler and is logged as unhandled.
-        this.writeDescriptor$ = BehaviorSubject.create();
-        return this.writeDescriptor$;
+        return subject;
     }
 
     @NonNull

@@ -123,9 +123,8 @@ public class RxBLEProtocol extends AbstractComProtocol implements GetEventStream
 
     @Override
     public void write(byte[] data) throws Exception {
-        // blockingIterable only subscribes lazily and is never iterated here, so this call does
-        // not wait for the write to finish.
-        this.getDataCharac().writeMessage(data).blockingIterable();
+        // blockingLast subscribes and waits for the write to finish.
+        this.getDataCharac().writeMessage(data).blockingLast();
     }
 
     @Override
@@ -141,8 +140,8 @@ public class RxBLEProtocol extends AbstractComProtocol implements GetEventStream
         if (!this.sendLock.tryLock(15_000, TimeUnit.MILLISECONDS)) {
             throw new TimeOutException("Command timeout over " + this.getType());
         }
-        // This check runs after the lock has been taken, and this method never releases the lock
-        // on any path.
+        // This check runs after the lock has been taken; the lock is released in finally.
+        try {
         if(this.getConnectionStatus() != ConnectionState.CONNECTED) {
             throw new ProtocolNotConnectedException();
         }
@@ -153,6 +152,9 @@ public class RxBLEProtocol extends AbstractComProtocol implements GetEventStream
                 .writeMessage(data)
                 .concatMap((v) -> this.getDataCharac().getNextResponse())
                 .blockingLast();
+        } finally {
+            this.sendLock.unlock();
+        }
     }
 
     // Events

@@ -15,7 +15,7 @@ import com.gartaria.android.device.device.impl.model.AclEntries
 open class AclEntriesConverter : StreamConverter<AclEntries>, BodyConverter<AclEntries> {
     override fun encode(model: AclEntries, stream: TapStreamWriter): TapStreamWriter {
         for (aclEntry in model.items) {
-            writeAclEntry(stream, aclEntry)
+            stream.writeAclEntry(aclEntry)
         }
         return stream
     }
@@ -25,7 +25,7 @@ open class AclEntriesConverter : StreamConverter<AclEntries>, BodyConverter<AclE
         // Reads entries until the stream is exhausted; an empty body yields an empty list, and a
         // trailing partial entry is passed to readAclEntry.
         while (!stream.isEof) {
-            aclEntries.items.add(readAclEntry(stream))
+            aclEntries.items.add(stream.readAclEntry())
         }
 
         return aclEntries

@@ -22,32 +22,32 @@ open class AdpStatsConverter : StreamConverter<AdpStats>, BodyConverter<AdpStats
     override fun encode(model: AdpStats, stream: TapStreamWriter): TapStreamWriter {
         // Field order is fixed by the frame layout: header, state, uart, usb, current, com,
         // battery, intern; decode must mirror it exactly.
-        writeAdpStatsHeader(stream, model.header)
-        writeAdpStatsState(stream, model.state)
-        writeAdpStatsUart(stream, model.uart)
-        writeAdpStatsUsb(stream, model.usb)
+        stream.writeAdpStatsHeader(model.header)
+        stream.writeAdpStatsState(model.state)
+        stream.writeAdpStatsUart(model.uart)
+        stream.writeAdpStatsUsb(model.usb)
         // current is written as raw bytes with no length check, so it must hold exactly 4 bytes or
         // every later field shifts.
         stream.writeBytes(model.current!!) // 4 bytes
-        writeAdpStatsCom(stream, model.com)
+        stream.writeAdpStatsCom(model.com)
         // battery has the same 4-byte expectation as current; a shorter or longer array misaligns
         // the intern section.
         stream.writeBytes(model.battery!!) // 4 bytes
-        writeAdpStatsIntern(stream, model.intern)
+        stream.writeAdpStatsIntern(model.intern)
         return stream
     }
 
     override fun decode(stream: TapStreamReader): AdpStats {
         val adpStats = AdpStats()
-        adpStats.header = readAdpStatsHeader(stream)
-        adpStats.state = readAdpStatsState(stream)
-        adpStats.uart = readAdpStatsUart(stream)
-        adpStats.usb = readAdpStatsUsb(stream)
+        adpStats.header = stream.readAdpStatsHeader()
+        adpStats.state = stream.readAdpStatsState()
+        adpStats.uart = stream.readAdpStatsUart()
+        adpStats.usb = stream.readAdpStatsUsb()
         // Reads a fixed 4 bytes left uninterpreted, matching what encode writes for current.
         adpStats.current = stream.readBytes(4.toLong()) // 4 bytes
-        adpStats.com = readAdpStatsCom(stream)
+        adpStats.com = stream.readAdpStatsCom()
         adpStats.battery = stream.readBytes(4.toLong()) // 4 bytes
-        adpStats.intern = readAdpStatsIntern(stream)
+        adpStats.intern = stream.readAdpStatsIntern()
         return adpStats
     }
 

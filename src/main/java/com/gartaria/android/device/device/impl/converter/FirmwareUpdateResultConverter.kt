@@ -20,7 +20,7 @@ class FirmwareUpdateResultConverter:
     }
 
     override fun encode(model: FirmwareUpdateResult, stream: TapStreamWriter): TapStreamWriter {
-        stream.writeU1(model.getRawValue())
+        stream.writeU1(model.rawValue)
         return stream
     }
 

@@ -19,7 +19,7 @@ class HostProtocolConverter : StreamConverter<HostProtocol>, BodyConverter<HostP
     }
 
     override fun encode(model: HostProtocol, stream: TapStreamWriter): TapStreamWriter {
-        stream.writeU2(model.getRawValue())
+        stream.writeU2(model.rawValue)
         return stream
     }
 

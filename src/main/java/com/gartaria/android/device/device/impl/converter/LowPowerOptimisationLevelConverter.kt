@@ -19,7 +19,7 @@ class LowPowerOptimisationLevelConverter :
     }
 
     override fun encode(model: LowPowerOptimisationLevel, stream: TapStreamWriter): TapStreamWriter {
-        stream.writeU1(model.getRawValue())
+        stream.writeU1(model.rawValue)
         return stream
     }
 

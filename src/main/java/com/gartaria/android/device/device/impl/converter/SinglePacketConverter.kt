@@ -16,8 +16,8 @@ internal class SinglePacketConverter : StreamConverter<SinglePacket>, BodyConver
         // Field order must match decode exactly: send time, outer header, payload; any reorder
         // shifts every later field.
         stream.writeU4(model.sendTime)
-        writeSinglePacketOuterHeader(stream, model.outerHeader)
-        writeSinglePacketPayload(stream, model.payload)
+        stream.writeSinglePacketOuterHeader(model.outerHeader)
+        stream.writeSinglePacketPayload(model.payload)
         return stream
     }
 
@@ -27,8 +27,8 @@ internal class SinglePacketConverter : StreamConverter<SinglePacket>, BodyConver
         res.sendTime = stream.readU4()
         // The header is read before the payload, so the payload starts right after the header's
         // last byte.
-        res.outerHeader = readSinglePacketOuterHeader(stream)
-        res.payload = readSinglePacketPayload(stream)
+        res.outerHeader = stream.readSinglePacketOuterHeader()
+        res.payload = stream.readSinglePacketPayload()
         return res
     }
 

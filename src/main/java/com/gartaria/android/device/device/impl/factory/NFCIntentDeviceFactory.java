@@ -169,9 +169,8 @@ public class NFCIntentDeviceFactory implements DeviceFactory, GetEventStream<Obj
                 }
             }
 
-            // Reached with a null factory only if the factory builder returned null for that
-            // protocol.
-            if(switchToAlternativeProtocol) {
+            // With no factory for that protocol the device stays on NFC.
+            if(switchToAlternativeProtocol && alternativeProtocolFactory != null) {
                 doSwitchToAlternativeProtocol(device, alternativeProtocolFactory);
             }
         }

@@ -306,7 +306,7 @@ fun TapStreamReader.readMultiRequestRequestItem(): MultiRequest.RequestItem {
     requestItemModel.requestLen = readU2()
     // The length is read first because it sizes the sub-stream. For example, requestLen 7 gives
     // the request exactly 7 bytes, and the code byte is the 8th.
-    requestItemModel.request = readTapRequest(subStream(requestItemModel.requestLen.toLong()))
+    requestItemModel.request = subStream(requestItemModel.requestLen.toLong()).readTapRequest()
     requestItemModel.expectedCodeRet = readU1()
     return requestItemModel
 }
@@ -326,7 +326,7 @@ fun TapStreamReader.readMultiResponse(): MultiResponse {
 fun TapStreamReader.readMultiResponseResponseItem(): MultiResponse.ResponseItem {
     val responseItemModel = MultiResponse.ResponseItem()
     responseItemModel.responseLen = readU2()
-    responseItemModel.response = readTapResponse(subStream(responseItemModel.responseLen.toLong()))
+    responseItemModel.response = subStream(responseItemModel.responseLen.toLong()).readTapResponse()
     return responseItemModel
 }
 

@@ -11,7 +11,7 @@ import com.gartaria.android.device.device.impl.model.MultiRequest
 fun TapStreamWriter.writeMultiRequestRequestItem(model: MultiRequest.RequestItem): TapStreamWriter {
   // The sub-request is encoded into its own buffer first so its size is known before the prefix is
   // written.
-  val subRequest = writeTapRequest(TapStreamWriter(512), model.request).toBytes()
+  val subRequest = TapStreamWriter(512).writeTapRequest(model.request).toBytes()
   writeU2(subRequest.size.toUInt())
   writeBytes(subRequest)
   writeU1(model.expectedCodeRet)

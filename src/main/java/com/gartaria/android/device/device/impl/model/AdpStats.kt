@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 import java.util.Arrays
 
 /**
@@ -46,9 +46,9 @@ open class AdpStats () {
 
 
     override fun toString(): String {
-        // Arrays go through getHexstr because their default string form is only a type and
+        // Arrays go through hexstr because their default string form is only a type and
         // identity hash, not the bytes.
-        return "AdpStats[header: $header,state: $state,uart: $uart,usb: $usb,current: ${current.getHexstr()},com: $com,battery: ${battery.getHexstr()},intern: $intern,]"
+        return "AdpStats[header: $header,state: $state,uart: $uart,usb: $usb,current: ${current.hexstr},com: $com,battery: ${battery.hexstr},intern: $intern,]"
     }
 
     override fun equals(other: Any?): Boolean {
@@ -188,7 +188,7 @@ open class AdpStats () {
 
 
         override fun toString(): String {
-            return "Intern[time: ${time.getHexstr()},nbBoots: ${nbBoots.getHexstr()},nbShutdown: ${nbShutdown.getHexstr()},nbAdpFault: ${nbAdpFault.getHexstr()},nbAdpMemFault: ${nbAdpMemFault.getHexstr()},nbAdpBusFault: ${nbAdpBusFault.getHexstr()},nbAdpUsageFault: ${nbAdpUsageFault.getHexstr()},temperature: ${temperature.getHexstr()},]"
+            return "Intern[time: ${time.hexstr},nbBoots: ${nbBoots.hexstr},nbShutdown: ${nbShutdown.hexstr},nbAdpFault: ${nbAdpFault.hexstr},nbAdpMemFault: ${nbAdpMemFault.hexstr},nbAdpBusFault: ${nbAdpBusFault.hexstr},nbAdpUsageFault: ${nbAdpUsageFault.hexstr},temperature: ${temperature.hexstr},]"
         }
 
         /**
@@ -346,7 +346,7 @@ open class AdpStats () {
 
 
         override fun toString(): String {
-            return "Com[txBufferOverRun: $txBufferOverRun,rxBufferOverRun: $rxBufferOverRun,nbErrorSettings: $nbErrorSettings,nbComAdp: ${nbComAdp.getHexstr()},]"
+            return "Com[txBufferOverRun: $txBufferOverRun,rxBufferOverRun: $rxBufferOverRun,nbErrorSettings: $nbErrorSettings,nbComAdp: ${nbComAdp.hexstr},]"
         }
 
         /**

@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 /**
  * Both fields are lateinit, so an instance built with the no-arg constructor throws on toString or
@@ -20,7 +20,7 @@ class LoginCredentialHashed() {
         text += "username: "+this.username+","
         // The password bytes are shown as hex, since a ByteArray's own toString gives only an
         // identity string.
-        text += "password: "+this.password.getHexstr()+","
+        text += "password: "+this.password.hexstr+","
         text += "]"
         return text
     }

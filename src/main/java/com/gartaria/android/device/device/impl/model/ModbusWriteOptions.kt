@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 /**
  * Both fields are lateinit, so an instance from the no-argument constructor throws on toString or
@@ -16,7 +16,7 @@ open class ModbusWriteOptions() {
     }
 
     override fun toString(): String {
-        return ("ModbusWriteOptions[" + "options: " + options.toString() + "," + "data: " + data.getHexstr() + ",]")
+        return ("ModbusWriteOptions[" + "options: " + options.toString() + "," + "data: " + data.hexstr + ",]")
     }
 
     override fun equals(other: Any?): Boolean {

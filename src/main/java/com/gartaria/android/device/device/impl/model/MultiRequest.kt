@@ -51,7 +51,7 @@ open class MultiRequest(
     }
 
     /**
-     * Raw values are codes taken from or sent to the device; asRawValue widens them to Int for the
+     * Raw values are codes taken from or sent to the device; asRawValue returns them as UInt for the
      * converter.
      */
     @ExperimentalUnsignedTypes
@@ -59,8 +59,8 @@ open class MultiRequest(
         SUCCESS(0x7fu),
         ANYTHING(0xFFu);
 
-        override fun asRawValue(): Int {
-            return rawValue.toInt()
+        override fun asRawValue(): UInt {
+            return rawValue
         }
 
         companion object {

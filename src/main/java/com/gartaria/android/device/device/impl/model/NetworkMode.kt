@@ -10,8 +10,8 @@ enum class NetworkMode(var rawValue: UInt) : RawValuable {
     INFRASTRUCTURE_ONLY(0x1u),
     INFRASTRUCTURE_CLOUD(0x2u);
 
-    override fun asRawValue(): Int {
-        return rawValue.toInt()
+    override fun asRawValue(): UInt {
+        return rawValue
     }
 
     companion object {

@@ -9,8 +9,8 @@ enum class NfcConnectionPriority(var rawValue: UInt) : RawValuable {
     NFC_PRIORITY(0x0u),
     NFC_NON_PRIORITY(0x1u);
 
-    override fun asRawValue(): Int {
-        return rawValue.toInt()
+    override fun asRawValue(): UInt {
+        return rawValue
     }
 
     companion object {

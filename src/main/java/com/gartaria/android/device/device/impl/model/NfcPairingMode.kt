@@ -10,8 +10,8 @@ enum class NfcPairingMode(var rawValue: UInt) : RawValuable {
     MANDATORY(0x1u),
     MANDATORY_FOR_LOGIN(0x2u);
 
-    override fun asRawValue(): Int {
-        return rawValue.toInt()
+    override fun asRawValue(): UInt {
+        return rawValue
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.gartaria.android.device.device.impl.model
 
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 
 class ScramLoginResponseBody {
     var serverNonce: kotlin.UInt = 0u
@@ -22,7 +22,7 @@ class ScramLoginResponseBody {
 
     override fun toString(): kotlin.String {
         // Salt is shown as a hex string because printing the array would only show its identity.
-        return "ScramLoginResponseBody[serverNonce: ${serverNonce.toString()},salt: ${getHexstr(salt)},iterationNumber: ${iterationNumber.toString()},]"
+        return "ScramLoginResponseBody[serverNonce: ${serverNonce.toString()},salt: ${salt.hexstr},iterationNumber: ${iterationNumber.toString()},]"
     }
 
     override fun equals(other: Any?): kotlin.Boolean {

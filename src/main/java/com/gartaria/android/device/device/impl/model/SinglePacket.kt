@@ -2,7 +2,7 @@ package com.gartaria.android.device.device.impl.model
 
 import com.gartaria.android.communication.client.impl.converter.EnumHelper
 import com.gartaria.android.communication.client.impl.converter.body.RawValuable
-import com.gartaria.android.core.getHexstr
+import com.gartaria.android.core.hexstr
 import java.io.IOException
 
 class SinglePacket {
@@ -110,7 +110,7 @@ class SinglePacket {
 
         override fun toString(): kotlin.String {
             // A null padding prints as "null" rather than an empty hex string.
-            return "Payload[logTime: ${logTime.toString()},dataSize: ${dataSize.toString()},data: ${getHexstr(data)},padding: ${padding?.let { getHexstr(it) }},crc: ${crc.toString()},]"
+            return "Payload[logTime: ${logTime.toString()},dataSize: ${dataSize.toString()},data: ${data.hexstr},padding: ${padding?.let { it.hexstr }},crc: ${crc.toString()},]"
         }
 
         override fun equals(other: Any?): kotlin.Boolean {
@@ -149,12 +149,8 @@ class SinglePacket {
         SECURITY_TOKEN(5u),
         TARGET_FW_UPDATE(6u);
 
-        /**
-         * Unsigned values above Int.MAX_VALUE would wrap to negative here; the values listed are
-         * all small.
-         */
-        override fun asRawValue(): Int {
-            return this.rawValue.toInt()
+        override fun asRawValue(): UInt {
+            return this.rawValue
         }
         companion object {
             @Throws(IOException::class)

@@ -19,20 +19,20 @@ open class SinglePacketSplitter (
         return packet.toList()       // ByteArray to List
                 .chunked(chunkSize)  // Split list
                 .map { elements: List<Byte> ->
-                    val packetBuffer: ByteArray = elements.toByteArray()   // Convert list to ByteArray
+                    var packetBuffer: ByteArray = elements.toByteArray()   // Convert list to ByteArray
                     val padSize = ByteArrayHelper.computePadSize(
                             packetBuffer.size,
-                            chunkSize
+                            unitBlockSize
                     );                                              // Compute pad size each chunk
                     if(padSize > 0) {
-                        packetBuffer.copyOf(packetBuffer.size + padSize)
+                        packetBuffer = packetBuffer.copyOf(packetBuffer.size + padSize)
                     };
                     // Size and offset are rounded up to whole unitBlockSize blocks, so a 16-byte
                     // tail still counts as one block.
                     val part = SinglePacketPart(
-                            size = ceil(packetBuffer.size.toDouble() / unitBlockSize).toLong().toUInt(),
+                            len = ceil(packetBuffer.size.toDouble() / unitBlockSize).toLong().toUInt(),
                             offset = ceil(offset.toDouble() / unitBlockSize).toLong().toUInt(),
-                            payload = packetBuffer
+                            data = packetBuffer
                     )
                     // Advanced after the part is built, so each part carries the offset of its own
                     // first byte.

@@ -53,7 +53,7 @@ public class BundleInteraction implements com.gartaria.android.device.device.api
       byte[] value = childTlv.getValue();
 
       VariableConfig varConfig = this.bundleConfig.getVariableById(id);
-      Decoder<?,byte[]> converter = null;
+      Decoder<byte[],?> converter = null;
       // Unknown ids or variables without a converter keep their raw bytes, so the list can mix
       // types.
       if (varConfig != null) {

@@ -125,14 +125,13 @@ public class LoginAuthTask extends AbstractLoginAuthTask {
 
     @Override
     protected void onPostExecute(DeviceAuth.AuthState newAuthState) {
-        // Callbacks come from doInBackground. Without them, the result is dropped and the device's
-        // auth state is not updated.
+        // The device's auth state is set once, whether or not callbacks were given.
+        if (newAuthState != null) {
+            device.setAuthState(newAuthState);
+        }
         if (callbacks != null) {
             for (AuthStateChangeCallback callback : callbacks) {
                 if (newAuthState != null) {
-                    // This runs once per callback. Setting the same state again is harmless, but
-                    // with no callbacks the device state is never set.
-                    device.setAuthState(newAuthState);
                     callback.onNewAuthState(newAuthState);
                 } else {
                     callback.onAuthFailure(error);

@@ -11,23 +11,23 @@ class EnumListConverter<T : RawValuable>(
     BodyConverter<List<T>> {
 
     override fun encode(values: List<T>): ByteArray {
-        var integer = 0
+        var integer = 0u
         for (value in values) {
             // Flags are ORed together; an empty list encodes as zero in size bytes.
             integer = integer or value.asRawValue()
         }
-        return Helper.IntToOpaque(integer, size)
+        return Helper.IntToOpaque(integer.toInt(), size)
     }
 
     override fun decode(encoded: ByteArray?): List<T> {
-        val integer = Helper.OpaqueToInt(encoded)
+        val integer = Helper.OpaqueToInt(encoded).toUInt()
         val list = LinkedList<T>()
         for (value in mapping) {
             val itemValue = value.asRawValue()
             // A zero-valued constant would match every input under the mask test, so it is
             // reported only when no bit is set.
-            if (itemValue == 0) {
-                if (integer == 0) {
+            if (itemValue == 0u) {
+                if (integer == 0u) {
                     list.add(value)
                 }
             } else {

@@ -5,5 +5,5 @@ package com.gartaria.android.communication.client.impl.converter.body
  * EnumListConverter.
  */
 interface RawValuable {
-    fun asRawValue(): Int
+    fun asRawValue(): UInt
 }

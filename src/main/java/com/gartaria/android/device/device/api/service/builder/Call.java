@@ -75,7 +75,7 @@ public class Call<T> implements ICall<T> {
 	}
 
 	public ICall<T> clone() {
-		throw new Error("Not implemented yet");
+		return new Call<>(this.client, this.request, this.decoder, this.methodName);
 	}
 
 	public Command request() {

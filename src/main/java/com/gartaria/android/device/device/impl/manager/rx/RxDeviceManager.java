@@ -6,6 +6,7 @@ import com.gartaria.android.device.api.protocol.ComProtocol;
 import com.gartaria.android.device.api.protocol.ProtocolFactory;
 import com.gartaria.android.device.api.rx.Event;
 import com.gartaria.android.device.api.rx.GetEventStream;
+import com.gartaria.android.device.device.api.service.builder.Call;
 import com.gartaria.android.device.device.impl.GartaRiaDevice;
 import com.gartaria.android.device.device.impl.manager.CreateDeviceProgressCode;
 import com.gartaria.android.device.device.impl.manager.DeviceManager;
@@ -75,7 +76,7 @@ public class RxDeviceManager implements IDeviceManager {
     }
     emitter.onNext(new Event<>(CreateDeviceProgressCode.CONNECTED_TO_DEVICE, device));
     emitter.onNext(new Event<>(CreateDeviceProgressCode.READ_BASIC_DEVICE_INFO_START, device));
-    String serialNumber = device.service.device.getSerialNumber();
+    Call<String> serialNumber = device.service.device.getSerialNumber();
     // setMeta is called once for each value read, and the serial number is read before the others.
     device.setMeta(serialNumber);
     device.setMeta(device.service.gartaria.getAppName());

@@ -1,0 +1,22 @@
+package com.gartaria.plugin;
+
+/**
+ * Error sent back to the JavaScript side: a code and a message.
+ */
+public class BLEComError {
+    private final int code;
+    private final String message;
+
+    public BLEComError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
