@@ -1,8 +1,10 @@
 // Stands in for the Tap device (real hardware we lack) in tests: it answers APDU-wrapped TAP requests.
 package com.gartaria.stubs;
 
+import com.gartaria.android.communication.client.impl.converter.EncryptedFrameConverter;
 import com.gartaria.android.communication.client.impl.converter.RequestConverter;
 import com.gartaria.android.communication.client.impl.converter.ResponseConverter;
+import com.gartaria.android.device.api.client.EncryptionAlgo;
 import com.gartaria.android.device.api.client.converter.ResponseEncoder;
 import com.gartaria.android.device.api.client.request.Command;
 import com.gartaria.android.device.api.client.request.MethodType;
@@ -17,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -132,14 +135,26 @@ public class TapStandIn {
             DataInputStream in = new DataInputStream(connection.getInputStream());
             OutputStream out = connection.getOutputStream();
             while (true) {
+                EncryptionAlgo algo = encryptionAlgo;
+                if (algo != null) {
+                    byte[] encrypted = answerEncrypted(readEncryptedFrame(in, algo));
+                    synchronized (connection) {
+                        out.write(encrypted);
+                        out.flush();
+                    }
+                    continue;
+                }
                 byte[] header = new byte[APDU_HEADER_SIZE];
                 in.readFully(header);
                 int lc = header[APDU_HEADER_SIZE - 1] & 0xFF;
                 byte[] request = new byte[APDU_HEADER_SIZE + lc];
                 System.arraycopy(header, 0, request, 0, APDU_HEADER_SIZE);
                 in.readFully(request, APDU_HEADER_SIZE, lc);
-                out.write(answer(request));
-                out.flush();
+                byte[] answer = answer(request);
+                synchronized (connection) {
+                    out.write(answer);
+                    out.flush();
+                }
             }
         } catch (Exception e) {
             // End of stream, stop(), or a request the stand-in cannot decode: the connection ends.
@@ -151,6 +166,56 @@ public class TapStandIn {
             }
         }
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Encryption (clienttest): once the test gives the algorithm (holding the key), requests
+    // arrive as encrypted frames and answers leave as encrypted frames, through the library's
+    // EncryptedFrameConverter, as the client does once encryption is enabled.
+    private final EncryptedFrameConverter encryptedFrameConverter = new EncryptedFrameConverter();
+    private volatile EncryptionAlgo encryptionAlgo;
+
+    /** Turns encryption on with that algorithm and key, or off with null. */
+    public TapStandIn useEncryption(EncryptionAlgo algo) {
+        this.encryptionAlgo = algo;
+        return this;
+    }
+
+    /** Decrypts one encrypted frame, answers the APDU inside it and encrypts the answer. */
+    public byte[] answerEncrypted(byte[] encrypted) throws Exception {
+        EncryptionAlgo algo = encryptionAlgo;
+        return encryptedFrameConverter.encode(answer(encryptedFrameConverter.decode(encrypted, algo)), algo);
+    }
+
+    /**
+     * Reads one encrypted frame off the link: the first 16-byte block, decrypted alone (CBC),
+     * starts with id U2 and len U2; id + len + payload + CRC U4 is padded to whole blocks.
+     */
+    private static byte[] readEncryptedFrame(DataInputStream in, EncryptionAlgo algo) throws Exception {
+        byte[] frame = new byte[16];
+        in.readFully(frame);
+        byte[] first = algo.decode(frame);
+        int len = ((first[2] & 0xFF) << 8) | (first[3] & 0xFF);
+        frame = Arrays.copyOf(frame, (2 + 2 + len + 4 + 15) / 16 * 16);
+        in.readFully(frame, 16, frame.length - 16);
+        return frame;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Pushed messages (clienttest): the stand-in sends, unasked, what a GET of the path would
+    // answer (205 with the value it holds), as the device notifies an observed resource.
+
+    /** Writes that answer to every open connection. */
+    public void push(String path) throws Exception {
+        byte[] message = responseEncoder.encode(respond(Command.GET(key(path))));
+        for (Socket connection : connections) {
+            synchronized (connection) {
+                connection.getOutputStream().write(message);
+                connection.getOutputStream().flush();
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
 
     /**
      * The path as requests carry it, e.g. "/3/0" becomes "/3/0/65535": round trip through the

@@ -138,13 +138,12 @@ public class GartaRiaClient implements GartaRiaClientInterface {
     }
 
     /**
-     * Creates the protocol, keeps it under its type (replacing one of the same type) and connects
-     * it; the protocol in use does not change.
+     * Creates the protocol and keeps it under its type (replacing one of the same type); the
+     * protocol in use does not change. It connects once chosen with useComProtocol and connect.
      */
     public void addComProtocol(Context context, ProtocolFactory<?> protocolFactory) throws Exception {
         ComProtocol protocol = protocolFactory.create(context);
         addComProtocol(protocol);
-        protocol.connect();
     }
 
     /**
