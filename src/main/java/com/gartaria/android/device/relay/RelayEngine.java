@@ -120,6 +120,12 @@ public class RelayEngine {
 			public void onConnectionStatusChange(@NonNull ConnectionState newStatus, @Nullable ConnectionState previousStatus) {
 				mRelayInfo.targetInfo.state = newStatus;
 				mRelayInfo.notifyObservers();
+				// A running relay whose device link went down stops with DEVICE_DISCONNECTED.
+				if (newStatus == ConnectionState.DISCONNECTED && previousStatus == ConnectionState.CONNECTED
+						&& mRelayInfo.state == RelayServiceInfoModel.State.RUNNING) {
+					mRelayInfo.setLastError(new RelayServiceException(RelayErrorCode.DEVICE_DISCONNECTED));
+					stopIgnoreError();
+				}
 			}
 		});
 		mRelayInfo.setTargetProtocol(mTargetProtocol);
@@ -294,6 +300,9 @@ public class RelayEngine {
 		}
 		if (mWebSocketServer != null) {
 			mWebSocketServer.stop();
+		}
+		if (mCallback != null) {
+			mCallback.onStop();
 		}
 	}
 

@@ -94,7 +94,7 @@ public class ConfigAppPathToUrl {
     } else {
       Log.i(TAG, "Found external storage dirs: " + Arrays.toString(extServices));
       final String extServ = extServices[0];
-      return assertFileExists(extServ + appConfigUrl);
+      return PATH_HEADER + assertFileExists(extServ + appConfigUrl);
     }
   }
 
@@ -107,6 +107,6 @@ public class ConfigAppPathToUrl {
   }
 
   private static String createFromAndroidAsset(final @NonNull String appConfigUrl) {
-    return appConfigUrl;
+    return PATH_HEADER + PATH_ASSET + appConfigUrl;
   }
 }

@@ -74,6 +74,18 @@ public class SocketProtocolFactory implements Parcelable, ProtocolFactory<Socket
     };
 
     @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        return uri.equals(((SocketProtocolFactory) o).uri);
+    }
+
+    @Override
+    public int hashCode() {
+        return uri.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "TCP " + uri;
     }

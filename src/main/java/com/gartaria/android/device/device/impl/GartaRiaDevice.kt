@@ -284,9 +284,9 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
     }
 
     fun setAuthState(authState: AuthState) {
-        // If no state was stored before, the change counts as the same, so the first assignment
-        // never notifies listeners.
-        val isSame = if (this.authState != null) this.authState!!.equals(authState) else true
+        // With no state stored yet, the change is measured against the anonymous default, so a
+        // first login notifies listeners.
+        val isSame = getAuthState().equals(authState)
         this.authState = authState
         if (!isSame) {
             authStateListeners.notifyListeners(object : ListenerList.CallAdapter<AuthStateListener> {

@@ -587,10 +587,10 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
             return;
         }
 
-        // GetVar and SetVar results are reported per virtual variable name, not through the
-        // generic method switch, so the webview sees onNotifyGetVar(name, 0, value) or
-        // onNotifySetVar(name, 0, value).
-        if (methodName.equals(NOTIFY_GET_VAR) || methodName.equals(NOTIFY_SET_VAR)) {
+        // GetVar results are reported per virtual variable name, not through the generic method
+        // switch, so the webview sees onNotifyGetVar(name, 0, value). SetVar is sent by com
+        // variable ID with no name, so it is reported as a POST: onNotifySetVar(codeRet).
+        if (methodName.equals(NOTIFY_GET_VAR)) {
             VariableWatcher watcher = this.variableWatcherManager.getWatcherForVirtualVariableName(variableHMIName);
             if (watcher == null) {
                 Log.e(TAG, "Variable " + variableHMIName + " is not registered");
@@ -646,7 +646,8 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
     private int executeSetVar(Variable variable, byte[] value) {
         int ret;
         try {
-            Command command = Command.POST(variable.getID().toString(), value);
+            // The variable's set-value resource, as VariableService.setValue reaches it.
+            Command command = Command.POST("/1029/" + variable.getID() + "/5", value);
             ret = this.performCommand(command, NOTIFY_SET_VAR);
         } catch (Exception e) {
             ret = -96;
@@ -697,7 +698,8 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
     protected int performGetVar(String varName) {
         try {
             String id = this.variableWatcherManager.getWatcherForVirtualVariableName(varName).getVariable().getID().toString();
-            Command command = Command.GET(id);
+            // The variable's value resource, as VariableService.getValue reaches it.
+            Command command = Command.GET("/1029/" + id + "/4");
             PerformCommandTask task = new PerformCommandTask();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, command, null, NOTIFY_GET_VAR, varName);
             return 0;
@@ -747,6 +749,7 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
         protected void onPostExecute(Integer result) {
             if (mError != null) {
                 Log.e(TAG, "Error " + mError.getMessage(), mError);
+                notifyInternalError(command, mError);
             }
             if (resultMessage != null) {
                 notifyCommandResult(
@@ -775,8 +778,8 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
                 return (int) resultMessage.codeRet();
             } catch (DeviceClientException e) {
                 this.mError = e;
-                // A client exception leaves resultMessage null, so onPostExecute only logs and the
-                // webview gets no notification.
+                // A client exception leaves resultMessage null, so onPostExecute reports
+                // onNotifyError(command, -96) instead.
                 return -1;
             }
         }

@@ -42,6 +42,7 @@ public class GartaRiaClientTest {
   public void setUp() throws Exception {
     tap.put("/3//0", bytes("GartaRia")).put("/3//2", bytes("SN-0042")).put("/3//14", bytes("+01"));
     client = DeviceClientFactory.create(new SocketProtocol("127.0.0.1", tap.startTcp()));
+    client.getComProtocol().getConfiguration().sendTimeoutMillis = 3000;
     client.connect();
   }
 
@@ -91,6 +92,7 @@ public class GartaRiaClientTest {
     Command write = new Command(MethodType.PUT, "/3//14", bytes("-05"));
     assertEquals(ResultCode.GARTARIA_204_CHANGED, client.send(write).codeRet());
     assertArrayEquals(bytes("-05"), tap.get("/3//14"));
+    assertEquals(2, tap.encryptedAnswers());
   }
 
   @Test

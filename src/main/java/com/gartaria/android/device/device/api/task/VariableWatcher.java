@@ -46,7 +46,8 @@ public class VariableWatcher extends AsyncTask<Void, Void, Void> {
 
     public VariableWatcher(Variable var, GartaRiaClient client) {
         mVariable = var;
-        mMessage = Command.GET(mVariable.getID().toString());
+        // The variable's value resource, as VariableService.getValue reaches it.
+        mMessage = Command.GET("/1029/" + mVariable.getID() + "/4");
         mGartaRiaClient = client;
         acqNext = 0;
         lastSend = 0;

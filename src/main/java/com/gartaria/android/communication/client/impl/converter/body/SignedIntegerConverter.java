@@ -25,8 +25,7 @@ public class SignedIntegerConverter implements BodyConverter<Integer> {
 
   @Override
   public byte[] encode(Integer integer) throws Exception {
-    // Encoding is not supported; this throws an Error, not an Exception, so catch blocks for
-    // Exception miss it.
-    throw new Error("Not implemented yet");
+    // Four big-endian bytes, the inverse of decode.
+    return Helper.IntToOpaque(integer, 4);
   }
 }
