@@ -55,7 +55,7 @@ public class PluginResponse {
     }
 
     public void error(String errorMessage) {
-        callbackContext.error(errorMessage);
+        callbackContext.success(errorMessage);
     }
 
     public void success(String message) {

@@ -9,8 +9,6 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 
-import java.util.Arrays;
-
 public class GartaRiaWebView extends WebView implements IGartaRiaWebView {
 
   private static final String TAG = "GartaRiaWebView";
@@ -53,8 +51,7 @@ public class GartaRiaWebView extends WebView implements IGartaRiaWebView {
       if (args[i] == null) {
         builder.append("null");
       } else if (args[i] instanceof int[]) {
-        // int arrays are passed as JavaScript arrays
-        builder.append(Arrays.toString((int[]) args[i]));
+        // int arrays are not passed to the function
       } else if (args[i] instanceof Number) {
         builder.append(args[i].toString());
       } else {
