@@ -66,6 +66,9 @@ public class TapStandIn {
      * Decodes one APDU-wrapped TAP request and returns the APDU-wrapped TAP response.
      */
     public byte[] answer(byte[] apduRequest) throws Exception {
+        if (isSelectByAid(apduRequest)) {
+            return selectCard(apduRequest); // NFC card application (nfctest section)
+        }
         Command request = requestDecoder.decode(apduRequest);
         return responseEncoder.encode(respond(request));
     }
@@ -675,6 +678,68 @@ public class TapStandIn {
             }
         }
         return new Response<>(ResultCode.GARTARIA_400_BAD_REQUEST, new byte[0]);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // NFC, Bluetooth classic and Wi-Fi (nfctest). The card application answers an ISO 7816-4
+    // SELECT by AID (CLA 00, INS A4, P1 04) with 90 00 when the AID is its own, else 6A 82
+    // (application not found); answer() routes it here. answerFrame takes one frame as the NFC
+    // link hands it over: a plain APDU, or an encrypted frame once a session is on. serveLink
+    // answers APDUs on a stream (the RFCOMM socket). startTcp(port) listens on a given port (the
+    // library fixes the Wi-Fi TCP port) and holds the address it listens on as its Wi-Fi host
+    // name (/interface/wifi/hostname, /1024//35).
+    /** The AID of the card application: the one the library selects, unless set otherwise. */
+    public volatile byte[] cardAid = Arrays.copyOfRange(
+            com.gartaria.android.communication.protocol.nfc.NFCProtocol.LWM2M_CARD_AID_BYTES, APDU_HEADER_SIZE,
+            APDU_HEADER_SIZE + com.gartaria.android.communication.protocol.nfc.NFCProtocol.LWM2M_CARD_AID_BYTES[4]);
+
+    private static boolean isSelectByAid(byte[] apdu) {
+        return apdu.length >= APDU_HEADER_SIZE && apdu[0] == 0 && apdu[1] == (byte) 0xA4 && apdu[2] == 0x04;
+    }
+
+    private byte[] selectCard(byte[] apdu) {
+        int lc = apdu[APDU_HEADER_SIZE - 1] & 0xFF;
+        boolean own = apdu.length >= APDU_HEADER_SIZE + lc
+                && Arrays.equals(Arrays.copyOfRange(apdu, APDU_HEADER_SIZE, APDU_HEADER_SIZE + lc), cardAid);
+        return own ? com.gartaria.android.core.algo.apdu.APDUStatusCode.SUCCESSFUL_BYTES.clone()
+                : new byte[] {0x6A, (byte) 0x82};
+    }
+
+    /** Answers one frame: encrypted while a session is on, unless it is a plain APDU. */
+    public byte[] answerFrame(byte[] frame) throws Exception {
+        if (encryptionAlgo != null && frame.length >= 4 && !plainApduAhead(frame[0],
+                new DataInputStream(new java.io.ByteArrayInputStream(frame, 1, frame.length - 1)))) {
+            return answerEncrypted(frame);
+        }
+        return answer(frame);
+    }
+
+    /** Answers the APDUs read from link (header, then Lc bytes) on out, until the link ends. */
+    public void serveLink(java.io.InputStream link, OutputStream out) {
+        try {
+            DataInputStream in = new DataInputStream(link);
+            while (true) {
+                byte[] request = new byte[APDU_HEADER_SIZE];
+                in.readFully(request);
+                request = Arrays.copyOf(request, APDU_HEADER_SIZE + (request[APDU_HEADER_SIZE - 1] & 0xFF));
+                in.readFully(request, APDU_HEADER_SIZE, request.length - APDU_HEADER_SIZE);
+                out.write(answer(request));
+                out.flush();
+            }
+        } catch (Exception e) {
+            // End of the link, or a request the stand-in cannot decode: serving ends.
+        }
+    }
+
+    /** As startTcp(), on that port; the address becomes the Wi-Fi host name the Tap reports. */
+    public synchronized int startTcp(int port) throws IOException {
+        ServerSocket s = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        server = s;
+        Thread acceptor = new Thread(() -> acceptLoop(s), "TapStandIn accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        put("/1024//35", s.getInetAddress().getHostAddress().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return s.getLocalPort();
     }
 
     // ---------------------------------------------------------------------------------------

@@ -55,7 +55,7 @@ public class PluginResponse {
     }
 
     public void error(String errorMessage) {
-        callbackContext.success(errorMessage);
+        callbackContext.error(errorMessage);
     }
 
     public void success(String message) {

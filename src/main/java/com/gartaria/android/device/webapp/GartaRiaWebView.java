@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 
+import java.util.Arrays;
+
 public class GartaRiaWebView extends WebView implements IGartaRiaWebView {
 
   private static final String TAG = "GartaRiaWebView";
@@ -51,7 +53,8 @@ public class GartaRiaWebView extends WebView implements IGartaRiaWebView {
       if (args[i] == null) {
         builder.append("null");
       } else if (args[i] instanceof int[]) {
-        // int arrays are not passed to the function
+        // int arrays are passed as JavaScript arrays
+        builder.append(Arrays.toString((int[]) args[i]));
       } else if (args[i] instanceof Number) {
         builder.append(args[i].toString());
       } else {

@@ -5,6 +5,7 @@ import android.util.Log
 import com.gartaria.android.communication.client.impl.GartaRiaClient
 import com.gartaria.android.communication.client.impl.converter.AesCBC128Converter
 import com.gartaria.android.communication.client.impl.model.TapRequest
+import com.gartaria.android.communication.client.impl.model.TapResponse
 import com.gartaria.android.communication.client.impl.model.from
 import com.gartaria.android.communication.client.impl.model.fromString
 import com.gartaria.android.communication.protocol.nfc.NFCProtocol
@@ -389,9 +390,14 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
         for (call : Call<*> in calls) {
             val response = client.send(call.request(), call.decoder() as BodyConverter<Any?>?)
             decodedResponsePue.body!!.add(response)
+            multiResponse.responses.add(MultiResponse.ResponseItem(0u, TapResponse().apply {
+                codeRet = response.codeRet().toUByte().toUInt()
+                data = response.rawBody()
+            }))
         }
-        // This passes an empty MultiResponse, so nothing is cached here. The returned list holds
-        // the responses in call order, each decoded with its call's decoder.
+        // The answers, gathered as a MultiResponse, are decoded and cached as a multi-request's
+        // are. The returned list holds the responses in call order, each decoded with its call's
+        // decoder.
         _fillResponsesWithDecoder(multiResponse, *calls)
         return Response.SUCCESS(decodedResponsePueList)
     }

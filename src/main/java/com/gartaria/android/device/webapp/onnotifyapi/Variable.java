@@ -74,12 +74,11 @@ public class Variable {
     }
 
     /**
-     * Multiplies nbVar by getNumberOfWords(), which also returns nbVar, so the result is the word
-     * count squared and does not depend on format: 3 words give 9, 1 word gives 1. Throws
-     * NullPointerException when nbVar is null.
+     * Number of words times the byte size of one word. Throws NullPointerException when nbVar is
+     * null.
      */
     public int getTotalSizeInBytes() {
-        return nbVar * getNumberOfWords();
+        return nbVar * getSizeOfWordInBytes();
     }
 
     @Override

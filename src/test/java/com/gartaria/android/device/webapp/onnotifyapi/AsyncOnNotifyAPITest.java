@@ -3,6 +3,7 @@ package com.gartaria.android.device.webapp.onnotifyapi;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,7 @@ public class AsyncOnNotifyAPITest {
 
     assertEquals(0, page.Logout());
     assertEquals("javascript:onNotifyLogout(0);", nextCall());
-    assertEquals(null, tap.loggedInUser());
+    assertNull(tap.loggedInUser());
   }
 
   @Test

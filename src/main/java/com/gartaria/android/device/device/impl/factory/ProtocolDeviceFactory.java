@@ -76,7 +76,7 @@ public class ProtocolDeviceFactory implements DeviceFactory, GetEventStream<Obje
       eventStream$.onNext(new Event<>(CreateDeviceProgressCode.READ_BASIC_DEVICE_INFO_START, device));
       // The five basic reads run as one batch; responses is only logged, so failures inside
       // individual responses do not stop registration.
-      Response<List<Response<?>>> response = Response.SUCCESS(null);
+      Response<List<Response<?>>> response = DeviceManager.readRequiredInfo(device);
       List<Response<?>> responses = response.body();
       Log.i(TAG, "Device responses: " + response);
       eventStream$.onNext(new Event<>(CreateDeviceProgressCode.READ_BASIC_DEVICE_INFO_END, device));

@@ -16,6 +16,7 @@ import com.gartaria.android.communication.protocol.ble.BLEPacketBuilder;
 import com.gartaria.android.communication.protocol.ble.BLEPacketSplitter;
 import com.gartaria.android.communication.protocol.ble.Constants;
 import com.gartaria.android.communication.protocol.ble.exception.CharacteristicNotAvailableException;
+import com.gartaria.android.communication.protocol.ble.exception.ServiceNotAvailableException;
 import com.gartaria.android.communication.protocol.ble.exception.WritePacketIsTooBigException;
 import com.gartaria.android.communication.protocol.ble.rx.Characteristic;
 import com.gartaria.android.communication.protocol.ble.rx.Service;
@@ -42,11 +43,13 @@ public class Lwm2mService extends Service {
     }
 
     public static Lwm2mService create(BluetoothGatt gatt) throws
-            CharacteristicNotAvailableException {
+            CharacteristicNotAvailableException, ServiceNotAvailableException {
 
-        // A missing SPP-over-LE service yields null here, which is then passed on to the
-        // characteristic lookup.
+        // A missing SPP-over-LE service is reported as such, before the characteristic lookup.
         BluetoothGattService lwm2m = gatt.getService(Constants.SERVICE_SPP_OVER_LE);
+        if (lwm2m == null) {
+            throw new ServiceNotAvailableException(Constants.SERVICE_SPP_OVER_LE);
+        }
         return new Lwm2mService(gatt, lwm2m,
                 DataCharacteristic.create(lwm2m, gatt));
     }

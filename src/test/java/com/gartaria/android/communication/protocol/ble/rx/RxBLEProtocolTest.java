@@ -1,0 +1,78 @@
+package com.gartaria.android.communication.protocol.ble.rx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.gartaria.android.communication.protocol.ble.TapGatt;
+import com.gartaria.android.communication.protocol.ble.exception.ServiceNotAvailableException;
+import com.gartaria.android.device.api.protocol.ConnectionState;
+import com.gartaria.android.device.device.impl.GartaRiaDevice;
+import com.gartaria.stubs.TapStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A GartaRiaDevice over RxBLEProtocol, to the Tap stand-in behind Robolectric's GATT shadows. */
+@RunWith(RobolectricTestRunner.class)
+public class RxBLEProtocolTest {
+
+  private static final String ADDRESS = "00:00:39:aa:bb:02";
+  private static final String SERIAL = "SN-0042-long-enough-for-three-BLE-packets";
+
+  private final TapStandIn tap = new TapStandIn();
+  private TapGatt tapGatt;
+
+  @Before
+  public void setUp() {
+    tap.put("/3//2", SERIAL.getBytes(StandardCharsets.UTF_8));
+    tapGatt = new TapGatt(tap, ADDRESS);
+  }
+
+  @After
+  public void tearDown() {
+    tapGatt.close();
+  }
+
+  @Test
+  public void deviceReadsTheSerialNumberTwiceInARow() throws Exception {
+    RxBLEProtocol protocol = new RxBLEProtocolFactory(ADDRESS).create(RuntimeEnvironment.getApplication());
+    List<RxBLEProtocol.EventType> events = new CopyOnWriteArrayList<>();
+    protocol.getEventStreams().subscribe(event -> events.add(event.id));
+    GartaRiaDevice device = GartaRiaDevice.fromProtocol(protocol);
+
+    device.connect();
+    assertEquals(SERIAL, device.service.device.getSerialNumber().get());
+    assertEquals(SERIAL, device.service.device.getSerialNumber().get());
+    device.disconnect();
+
+    assertEquals(2, tapGatt.requests.size());
+    assertEquals(Arrays.asList(RxBLEProtocol.EventType.BLUETOOTH_CONNECTING,
+        RxBLEProtocol.EventType.BLUETOOTH_CONNECTED,
+        RxBLEProtocol.EventType.BLUETOOTH_SERVICE_DISCOVERED,
+        RxBLEProtocol.EventType.BLUETOOTH_COMMUNICATION_CHANEL_SETUP), events);
+    assertEquals(ConnectionState.DISCONNECTED, device.getConnectionStatus());
+  }
+
+  @Test
+  public void deviceWithoutTheBufferServiceFailsToConnect() throws Exception {
+    tapGatt.without(tapGatt.bufferService);
+    GartaRiaDevice device = GartaRiaDevice.fromProtocol(
+        new RxBLEProtocolFactory(ADDRESS).create(RuntimeEnvironment.getApplication()));
+
+    Exception e = assertThrows(Exception.class, device::connect);
+
+    Throwable cause = e instanceof ServiceNotAvailableException ? e : e.getCause();
+    assertTrue(String.valueOf(e), cause instanceof ServiceNotAvailableException);
+    assertEquals(ConnectionState.DISCONNECTED, device.getConnectionStatus());
+  }
+}
