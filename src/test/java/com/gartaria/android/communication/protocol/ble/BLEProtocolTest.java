@@ -1,14 +1,21 @@
 package com.gartaria.android.communication.protocol.ble;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.gartaria.android.communication.client.impl.converter.RequestConverter;
+import com.gartaria.android.communication.client.impl.converter.ResponseConverter;
 import com.gartaria.android.communication.protocol.ble.exception.BLEComException;
 import com.gartaria.android.communication.protocol.ble.exception.WritePacketIsTooBigException;
 import com.gartaria.android.device.api.client.exceptions.NotATapDeviceException;
+import com.gartaria.android.device.api.client.request.Command;
+import com.gartaria.android.device.api.client.request.MethodType;
+import com.gartaria.android.device.api.client.response.Response;
+import com.gartaria.android.device.api.client.response.ResultCode;
 import com.gartaria.android.device.api.protocol.ConnectionState;
 import com.gartaria.android.device.device.impl.GartaRiaDevice;
 import com.gartaria.stubs.TapStandIn;
@@ -65,10 +72,7 @@ public class BLEProtocolTest {
     assertEquals(SERIAL, device.service.device.getSerialNumber().get());
     device.disconnect();
 
-    assertTrue(tapGatt.packets.size() > 1);
-    for (byte[] packet : tapGatt.packets) {
-      assertTrue(packet.length <= Constants.MAX_BLE_WRITE_SIZE);
-    }
+    assertEquals(1, tapGatt.requests.size());
     assertEquals(Arrays.asList(BLEProtocol.StepCode.CONNECT_TO_GATT, BLEProtocol.StepCode.CONNECTED_TO_GATT,
         BLEProtocol.StepCode.SERVICE_DISCOVERED, BLEProtocol.StepCode.READ_CHARACTERISTIC_UPGRADE_APP_INFO),
         steps.subList(0, 4));
@@ -90,14 +94,34 @@ public class BLEProtocolTest {
   }
 
   @Test
+  public void requestLongerThanAPacketGoesInSeveralPackets() throws Exception {
+    connect();
+    byte[] value = new byte[40];
+    Arrays.fill(value, (byte) 'x');
+
+    Response<?> answer = new ResponseConverter().decode(protocol.send(longRequest(value)));
+
+    assertEquals(ResultCode.GARTARIA_204_CHANGED, answer.codeRet());
+    assertArrayEquals(value, tap.get("/3//2"));
+    assertTrue(tapGatt.packets.size() > 2);
+    for (byte[] packet : tapGatt.packets) {
+      assertTrue(packet.length <= Constants.MAX_BLE_WRITE_SIZE);
+    }
+  }
+
+  @Test
   public void packetOverTwentyBytesIsRefusedUnsent() throws Exception {
     connect();
     protocol.bleConfig.maxPacketLengthWithoutOffset = Constants.MAX_BLE_WRITE_SIZE;
 
-    Exception e = assertThrows(Exception.class, () -> device.service.device.getSerialNumber().get());
+    assertThrows(WritePacketIsTooBigException.class, () -> protocol.send(longRequest(new byte[40])));
 
-    assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof WritePacketIsTooBigException);
     assertTrue(tapGatt.packets.isEmpty());
+  }
+
+  /** A request of over 40 bytes: it sets the serial number. */
+  private static byte[] longRequest(byte[] value) throws Exception {
+    return new RequestConverter().encode(new Command(MethodType.PUT, "/3//2", value));
   }
 
   @Test

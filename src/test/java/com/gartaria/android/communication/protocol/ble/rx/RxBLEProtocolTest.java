@@ -21,6 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** A GartaRiaDevice over RxBLEProtocol, to the Tap stand-in behind Robolectric's GATT shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +55,13 @@ public class RxBLEProtocolTest {
 
     device.connect();
     assertEquals(SERIAL, device.service.device.getSerialNumber().get());
-    assertEquals(SERIAL, device.service.device.getSerialNumber().get());
+    ExecutorService background = Executors.newSingleThreadExecutor();
+    try {
+      assertEquals(SERIAL, background.submit(() -> device.service.device.getSerialNumber().get())
+          .get(20, TimeUnit.SECONDS));
+    } finally {
+      background.shutdownNow();
+    }
     device.disconnect();
 
     assertEquals(2, tapGatt.requests.size());
@@ -71,8 +80,7 @@ public class RxBLEProtocolTest {
 
     Exception e = assertThrows(Exception.class, device::connect);
 
-    Throwable cause = e instanceof ServiceNotAvailableException ? e : e.getCause();
-    assertTrue(String.valueOf(e), cause instanceof ServiceNotAvailableException);
+    assertTrue(String.valueOf(e), e.getCause() instanceof ServiceNotAvailableException);
     assertEquals(ConnectionState.DISCONNECTED, device.getConnectionStatus());
   }
 }

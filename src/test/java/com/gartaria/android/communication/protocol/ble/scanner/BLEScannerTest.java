@@ -28,10 +28,8 @@ public class BLEScannerTest {
 
   @Test
   public void scanReportsTheTapAndSkipsAnotherDevice() {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     shadowOf(adapter).setEnabled(true);
-    System.out.println("REC " + advertising(adapter.getRemoteDevice("00:00:39:AA:BB:03"), Constants.SERVICE_SPP_OVER_LE));
     BluetoothDevice tap = adapter.getRemoteDevice("00:00:39:AA:BB:03");
     BluetoothDevice other = adapter.getRemoteDevice("11:22:33:44:55:66");
     List<BluetoothDevice> found = new ArrayList<>();
@@ -52,13 +50,11 @@ public class BLEScannerTest {
       }
     });
 
-    scanner.start();
-    System.out.println("SAME " + (adapter.getBluetoothLeScanner() == adapter.getBluetoothLeScanner()) + " active " + shadowOf(adapter.getBluetoothLeScanner()).getActiveScans());
-    for (Object p : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) { for (android.bluetooth.le.ScanFilter f : ((org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams) p).scanFilters()) System.out.println("MATCH " + f + " " + f.matches(advertising(tap, Constants.SERVICE_SPP_OVER_LE))); }
+    // The shadow hands the advertisements it holds to a scan when it starts, through its filters.
     shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advertising(other, UUID.randomUUID()));
     shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advertising(tap, Constants.SERVICE_SPP_OVER_LE));
+    scanner.start();
     scanner.stop();
-    shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advertising(tap, Constants.SERVICE_SPP_OVER_LE));
 
     assertEquals(1, found.size());
     assertEquals(tap, found.get(0));
