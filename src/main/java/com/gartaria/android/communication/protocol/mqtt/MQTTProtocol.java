@@ -11,18 +11,14 @@ import com.gartaria.android.device.api.protocol.AbstractComProtocol;
 import com.gartaria.android.device.api.protocol.ConnectionState;
 import com.gartaria.android.device.api.protocol.HostProtocol;
 import com.gartaria.android.device.api.protocol.exception.ProtocolNotConnectedException;
-import com.gartaria.android.device.api.protocol.exception.TimeOutException;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Link over an MQTT broker: messages arriving on the subscribed topics are decoded and, unless a
@@ -38,7 +34,6 @@ public class MQTTProtocol extends AbstractComProtocol {
     private EncoderDecoder<MQTTMessagePayload, MqttMessageWrapper> encodingAlgo;
     private ITopicBuilder topicResponseBuilder;
     private String[] topics = new String[0];
-    private final BlockingQueue<byte[]> answers = new LinkedBlockingQueue<>();
     // Paho completes publish tokens on its callback thread, so messages are handled elsewhere
     private ExecutorService dispatcher;
 
@@ -106,12 +101,7 @@ public class MQTTProtocol extends AbstractComProtocol {
             Log.e(TAG, "Dropping message on " + topic + ": " + e.getMessage(), e);
             return;
         }
-        // While a send holds the lock, the message is its answer
-        if (sendLock.isLocked()) {
-            answers.offer(data);
-        } else {
-            notifyMessage(data);
-        }
+        onReceived(data);
     }
 
     @Override
@@ -132,7 +122,7 @@ public class MQTTProtocol extends AbstractComProtocol {
         if (!isConnected()) {
             throw new ProtocolNotConnectedException();
         }
-        answers.clear();
+        clearAnswers();
         MQTTMessagePayload payload = new MQTTMessagePayload();
         payload.setData(data);
         MqttMessageWrapper wrapper = encodingAlgo.encode(payload);
@@ -142,12 +132,7 @@ public class MQTTProtocol extends AbstractComProtocol {
 
     @Override
     public byte[] read() throws Exception {
-        long timeout = protocolConfiguration.sendTimeoutMillis;
-        byte[] answer = timeout < 0 ? answers.take() : answers.poll(timeout, TimeUnit.MILLISECONDS);
-        if (answer == null) {
-            throw new TimeOutException(timeout);
-        }
-        return answer;
+        return awaitAnswer();
     }
 
     @Override

@@ -6,16 +6,12 @@ import com.gartaria.android.device.api.protocol.AbstractComProtocol;
 import com.gartaria.android.device.api.protocol.ConnectionState;
 import com.gartaria.android.device.api.protocol.HostProtocol;
 import com.gartaria.android.device.api.protocol.exception.ProtocolNotConnectedException;
-import com.gartaria.android.device.api.protocol.exception.TimeOutException;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * TCP client. A reader thread takes every message from the peer: while a send() is under way
@@ -26,8 +22,6 @@ public class SocketProtocol extends AbstractComProtocol {
 
     @NonNull
     private final InetSocketAddress address;
-
-    private final BlockingQueue<byte[]> answers = new LinkedBlockingQueue<>();
 
     private volatile Socket socket;
 
@@ -54,7 +48,7 @@ public class SocketProtocol extends AbstractComProtocol {
             s.close();
             throw e;
         }
-        answers.clear();
+        clearAnswers();
         socket = s;
         Thread reader = new Thread(() -> readLoop(s), "SocketProtocol " + address);
         reader.setDaemon(true);
@@ -75,11 +69,7 @@ public class SocketProtocol extends AbstractComProtocol {
             InputStream in = s.getInputStream();
             byte[] message;
             while ((message = SocketConnectionHandler.readMessage(in)) != null) {
-                if (sendLock.isLocked()) {
-                    answers.add(message);
-                } else {
-                    notifyMessage(message);
-                }
+                onReceived(message);
             }
         } catch (IOException e) {
             // The socket was closed: the loop ends.
@@ -111,11 +101,7 @@ public class SocketProtocol extends AbstractComProtocol {
      */
     @Override
     public byte[] read() throws Exception {
-        byte[] answer = answers.poll(protocolConfiguration.sendTimeoutMillis, TimeUnit.MILLISECONDS);
-        if (answer == null) {
-            throw new TimeOutException(protocolConfiguration.sendTimeoutMillis);
-        }
-        return answer;
+        return awaitAnswer();
     }
 
     @Override

@@ -13,8 +13,6 @@ import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,7 +25,6 @@ public class WebSocketProtocol extends AbstractComProtocol {
 
     private final URI uri;
     private WebSocketClient client;
-    private final BlockingQueue<byte[]> answers = new LinkedBlockingQueue<>();
 
     public WebSocketProtocol(URI uri) {
         this.uri = uri;
@@ -55,12 +52,7 @@ public class WebSocketProtocol extends AbstractComProtocol {
             public void onMessage(ByteBuffer bytes) {
                 byte[] data = new byte[bytes.remaining()];
                 bytes.get(data);
-                // While a send holds the lock, the message is its answer
-                if (sendLock.isLocked()) {
-                    answers.offer(data);
-                } else {
-                    notifyMessage(data);
-                }
+                onReceived(data);
             }
 
             @Override
@@ -92,18 +84,13 @@ public class WebSocketProtocol extends AbstractComProtocol {
         if (!isConnected()) {
             throw new ProtocolNotConnectedException();
         }
-        answers.clear();
+        clearAnswers();
         client.send(data);
     }
 
     @Override
     public byte[] read() throws Exception {
-        long timeout = protocolConfiguration.sendTimeoutMillis;
-        byte[] answer = timeout < 0 ? answers.take() : answers.poll(timeout, TimeUnit.MILLISECONDS);
-        if (answer == null) {
-            throw new TimeOutException(timeout);
-        }
-        return answer;
+        return awaitAnswer();
     }
 
     @Override

@@ -6,7 +6,9 @@ import com.gartaria.android.device.api.protocol.exception.ProtocolNotConnectedEx
 import com.gartaria.android.device.api.protocol.exception.TimeOutException;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -26,6 +28,7 @@ public abstract class AbstractComProtocol implements ComProtocol {
 
     private final List<IOnEvent<byte[]>> messageListeners = new CopyOnWriteArrayList<>();
     private final List<OnConnectionStatusChangeListener> statusListeners = new CopyOnWriteArrayList<>();
+    private final BlockingQueue<byte[]> answers = new LinkedBlockingQueue<>();
 
     private ConnectionState connectionState = ConnectionState.DISCONNECTED;
     private volatile boolean disconnectRequested = false;
@@ -120,6 +123,38 @@ public abstract class AbstractComProtocol implements ComProtocol {
         for (OnConnectionStatusChangeListener listener : statusListeners) {
             listener.onConnectionStatusChange(newState, previous);
         }
+    }
+
+    /**
+     * Bytes from the peer: the answer of the send() under way (the send lock is held), otherwise
+     * a pushed message for the message listeners.
+     */
+    protected void onReceived(byte[] message) {
+        if (sendLock.isLocked()) {
+            answers.offer(message);
+        } else {
+            notifyMessage(message);
+        }
+    }
+
+    /**
+     * Drops answers left from an earlier exchange.
+     */
+    protected void clearAnswers() {
+        answers.clear();
+    }
+
+    /**
+     * Waits for the answer that onReceived() keeps for the send() under way; a negative send
+     * timeout waits for ever.
+     */
+    protected byte[] awaitAnswer() throws Exception {
+        long timeout = protocolConfiguration.sendTimeoutMillis;
+        byte[] answer = timeout < 0 ? answers.take() : answers.poll(timeout, TimeUnit.MILLISECONDS);
+        if (answer == null) {
+            throw new TimeOutException(timeout);
+        }
+        return answer;
     }
 
     /**

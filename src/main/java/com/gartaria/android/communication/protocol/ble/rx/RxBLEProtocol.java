@@ -153,7 +153,7 @@ public class RxBLEProtocol extends AbstractComProtocol implements GetEventStream
                 .concatMap((v) -> this.getDataCharac().getNextResponse())
                 .blockingLast();
         } finally {
-            //this.sendLock.unlock();
+            this.sendLock.unlock();
         }
     }
 

@@ -47,7 +47,9 @@ public class Lwm2mService extends Service {
 
         // A missing SPP-over-LE service is reported as such, before the characteristic lookup.
         BluetoothGattService lwm2m = gatt.getService(Constants.SERVICE_SPP_OVER_LE);
-
+        if (lwm2m == null) {
+            throw new ServiceNotAvailableException(Constants.SERVICE_SPP_OVER_LE);
+        }
         return new Lwm2mService(gatt, lwm2m,
                 DataCharacteristic.create(lwm2m, gatt));
     }
