@@ -36,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class BLEProtocolTest {
 
+  private static final String ADDRESS = "00:00:39:aa:bb:01";
   private static final String SERIAL = "SN-0042-long-enough-for-three-BLE-packets";
 
   private final TapStandIn tap = new TapStandIn();
@@ -46,7 +47,7 @@ public class BLEProtocolTest {
   @Before
   public void setUp() throws Exception {
     tap.put("/3//2", SERIAL.getBytes(StandardCharsets.UTF_8));
-    tapGatt = new TapGatt(tap, "00:00:39:aa:bb:01");
+    tapGatt = new TapGatt(tap, ADDRESS);
   }
 
   @After
@@ -55,7 +56,7 @@ public class BLEProtocolTest {
   }
 
   private void connect() throws Exception {
-    protocol = new BLEProtocolFactory("00:00:39:aa:bb:01").create(RuntimeEnvironment.getApplication());
+    protocol = new BLEProtocolFactory(ADDRESS).create(RuntimeEnvironment.getApplication());
     protocol.getConfiguration().connectionTimeoutMillis = 2000;
     device = GartaRiaDevice.fromProtocol(protocol);
     device.connect();
@@ -64,7 +65,7 @@ public class BLEProtocolTest {
   @Test
   public void deviceReadsTheSerialNumberInBlePackets() throws Exception {
     List<Integer> steps = new CopyOnWriteArrayList<>();
-    protocol = new BLEProtocolFactory("00:00:39:aa:bb:01").create(RuntimeEnvironment.getApplication());
+    protocol = new BLEProtocolFactory(ADDRESS).create(RuntimeEnvironment.getApplication());
     protocol.setConnectionEventListener((step, data) -> steps.add(step));
     device = GartaRiaDevice.fromProtocol(protocol);
 

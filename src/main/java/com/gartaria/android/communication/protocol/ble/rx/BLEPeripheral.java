@@ -342,6 +342,15 @@ public class BLEPeripheral {
     private class BluetoothCallback extends DispatchGattCallback {
 
         @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            super.onConnectionStateChange(gatt, status, newState);
+            // A link that goes down unasked also ends the operations waiting for a reply.
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                cancelPendingOperations();
+            }
+        }
+
+        @Override
         @SuppressLint("CheckResult")
         protected void onServicesDiscovered(int status) {
             Log.d(TAG, "BluetoothCallback onServicesDiscovered");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.gartaria.android.communication.protocol.ble.TapGatt;
 import com.gartaria.android.communication.protocol.ble.exception.ServiceNotAvailableException;
+import com.gartaria.android.device.api.client.exceptions.CommandExecutionException;
 import com.gartaria.android.device.api.protocol.ConnectionState;
 import com.gartaria.android.device.device.impl.GartaRiaDevice;
 import com.gartaria.stubs.TapStandIn;
@@ -21,8 +22,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /** A GartaRiaDevice over RxBLEProtocol, to the Tap stand-in behind Robolectric's GATT shadows. */
@@ -82,5 +85,24 @@ public class RxBLEProtocolTest {
 
     assertTrue(String.valueOf(e), e.getCause() instanceof ServiceNotAvailableException);
     assertEquals(ConnectionState.DISCONNECTED, device.getConnectionStatus());
+  }
+
+  @Test
+  public void linkDroppedByTheTapEndsThePendingCallAsAnUnwantedDisconnection() throws Exception {
+    tapGatt.dropInsteadOfAnswering = true;
+    GartaRiaDevice device = GartaRiaDevice.fromProtocol(
+        new RxBLEProtocolFactory(ADDRESS).create(RuntimeEnvironment.getApplication()));
+    device.connect();
+
+    ExecutorService app = Executors.newSingleThreadExecutor();
+    try {
+      Future<String> call = app.submit(() -> device.service.device.getSerialNumber().get());
+      ExecutionException e = assertThrows(ExecutionException.class, () -> call.get(5, TimeUnit.SECONDS));
+      assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof CommandExecutionException);
+    } finally {
+      app.shutdownNow();
+    }
+    assertEquals(ConnectionState.DISCONNECTED, device.getConnectionStatus());
+    assertTrue(device.isUnwantedDisconnection());
   }
 }
