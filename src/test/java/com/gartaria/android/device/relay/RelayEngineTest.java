@@ -176,9 +176,9 @@ public class RelayEngineTest {
 
     tap.stop();
 
-    await(() -> info.state == RelayServiceInfoModel.State.STOPPED && info.getLastError() != null, "relay stopped");
+    // onStop() is called after the state is set: wait for both.
+    await(() -> info.state == RelayServiceInfoModel.State.STOPPED && events.contains("stop"), "relay stopped");
     assertEquals(RelayErrorCode.DEVICE_DISCONNECTED, info.getLastError().getCode());
-    assertTrue(events.contains("stop"));
   }
 
   @Test
