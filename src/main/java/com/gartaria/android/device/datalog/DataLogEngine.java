@@ -82,7 +82,7 @@ public class DataLogEngine extends AsyncTask<Void, Void, Void> {
                     this.publishLastPacket();
 
                     if (mListener != null) {
-                        mListener.onPacketSent(this.lastMessage);
+                        mListener.onPacketSent(response);
                     }
                 } catch (UnexpectedCodeRetException e) {
                     Log.i(TAG, "Check data log packet count...");

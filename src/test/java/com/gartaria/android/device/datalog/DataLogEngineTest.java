@@ -84,6 +84,9 @@ public class DataLogEngineTest {
     assertTrue(heard.stopped);
     assertEquals(1, (int) device.service.datalog.getPacketCount().get());
     assertEquals(List.of(), heard.errors);
+    assertEquals(2, heard.sent.size());
+    assertArrayEquals(FIRST, heard.sent.get(0).rawBody());
+    assertArrayEquals(SECOND, heard.sent.get(1).rawBody());
   }
 
   @Test
@@ -150,10 +153,11 @@ public class DataLogEngineTest {
     final List<Integer> counts = new CopyOnWriteArrayList<>();
     final List<Exception> errors = new CopyOnWriteArrayList<>();
     final List<Response> errorPackets = new CopyOnWriteArrayList<>();
+    final List<Response> sent = new CopyOnWriteArrayList<>();
     volatile boolean stopped;
 
     @Override public void onPacketFromDevice(Response response) { }
-    @Override public void onPacketSent(Response response) { }
+    @Override public void onPacketSent(Response response) { sent.add(response); }
     @Override public void onPacketCountUpdate(int count) { counts.add(count); }
 
     @Override

@@ -61,6 +61,19 @@ public class BTProtocolFactory implements Parcelable, ProtocolFactory<BTProtocol
     };
 
     @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        BTProtocolFactory that = (BTProtocolFactory) o;
+        return addressMac != null ? addressMac.equals(that.addressMac) : that.addressMac == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return addressMac != null ? addressMac.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "Bluetooth " + addressMac;
     }

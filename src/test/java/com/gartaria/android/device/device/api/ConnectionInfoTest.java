@@ -2,16 +2,21 @@ package com.gartaria.android.device.device.api;
 
 import static org.junit.Assert.assertEquals;
 
+import android.net.wifi.WifiConfiguration;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.gartaria.android.communication.protocol.ble.BLEProtocolFactory;
+import com.gartaria.android.communication.protocol.bluetooth.BTProtocolFactory;
 import com.gartaria.android.communication.protocol.socket.SocketProtocolFactory;
+import com.gartaria.android.communication.protocol.socket.wifi.WIFIProtocolFactory;
 import com.gartaria.android.device.api.protocol.HostProtocol;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionInfoTest {
@@ -29,6 +34,20 @@ public class ConnectionInfoTest {
     BLEProtocolFactory factory = new BLEProtocolFactory("aa:bb:cc:dd:ee:ff");
 
     assertEquals(factory, roundTrip(factory));
+  }
+
+  @Test
+  public void bluetoothAndWifiConnectionInfosComeBackEqualFromAParcel() {
+    WifiConfiguration network = new WifiConfiguration();
+    network.SSID = "\"TAP-0042\"";
+    for (ConnectionInfo<?> info : List.of(
+        new ConnectionInfo<>(HostProtocol.BLUETOOTH, new BTProtocolFactory("aa:bb:cc:dd:ee:ff")),
+        new ConnectionInfo<>(HostProtocol.WIFI, new WIFIProtocolFactory(network, "127.0.0.1")))) {
+      Parcelable back = roundTrip(info);
+
+      assertEquals(info, back);
+      assertEquals(info.hashCode(), back.hashCode());
+    }
   }
 
   private static Parcelable roundTrip(Parcelable value) {

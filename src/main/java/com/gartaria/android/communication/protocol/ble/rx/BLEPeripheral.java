@@ -252,7 +252,7 @@ public class BLEPeripheral {
 
         Log.d(TAG, "setupNotifications start");
         return setupServices()
-                .concatMap((r) ->
+                .concatMap((r) -> upgradeService == null ? Observable.just(true) :
                         upgradeService.appInfoCharacteristic.firmwareHasNotification()
                 .onErrorResumeNext(error -> {
                     // An unreadable descriptor is treated as old firmware and falls back to
@@ -390,10 +390,11 @@ public class BLEPeripheral {
 
     @Nullable
     private Characteristic getRegisteredCharacteristic(BluetoothGattCharacteristic characteristic) {
-        // Looks in the LWM2M service first, then the upgrade service. Both must already be set up;
-        // if not, a NullPointerException is caught by the caller.
+        // Looks in the LWM2M service first, then the upgrade service, which a Tap may lack. The
+        // LWM2M service must already be set up; if not, a NullPointerException is caught by the
+        // caller.
         Characteristic result = lwm2mService.getCharacteristic(characteristic);
-        if (result != null) {
+        if (result != null || upgradeService == null) {
             return result;
         }
         result = upgradeService.getCharacteristic(characteristic);

@@ -8,6 +8,8 @@ import android.os.Parcelable;
 import com.gartaria.android.device.api.protocol.HostProtocol;
 import com.gartaria.android.device.api.protocol.ProtocolFactory;
 
+import java.util.Objects;
+
 public class WIFIProtocolFactory implements Parcelable, ProtocolFactory<WIFIProtocol> {
     private final WifiConfiguration configuration;
     private final String deviceIp;
@@ -58,6 +60,24 @@ public class WIFIProtocolFactory implements Parcelable, ProtocolFactory<WIFIProt
             return new WIFIProtocolFactory[size];
         }
     };
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        WIFIProtocolFactory that = (WIFIProtocolFactory) o;
+        // WifiConfiguration has no equals of its own, so its network name stands for it.
+        return Objects.equals(deviceIp, that.deviceIp) && Objects.equals(ssid(), that.ssid());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(deviceIp, ssid());
+    }
+
+    private String ssid() {
+        return configuration != null ? configuration.SSID : null;
+    }
 
     @Override
     public String toString() {

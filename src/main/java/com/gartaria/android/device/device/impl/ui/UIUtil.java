@@ -35,14 +35,14 @@ public class UIUtil {
             } else {
                 return "";
             }
+        } else if(protocol instanceof WIFIProtocol) {
+            return "SSID: " + ((WIFIProtocol)protocol).getSSID();
         } else if(protocol instanceof SocketProtocol) {
             SocketProtocol socketProtocol = (SocketProtocol) protocol;
             InetSocketAddress address = socketProtocol.getAddress();
             return address.getAddress().getHostAddress() + ":" + address.getPort();
         } else if(protocol instanceof MQTTProtocol) {
             return ((MQTTProtocol)protocol).getServerUri();
-        } else if(protocol instanceof WIFIProtocol) {
-            return "SSID: " + ((WIFIProtocol)protocol).getSSID();
         }
         return "";
     }

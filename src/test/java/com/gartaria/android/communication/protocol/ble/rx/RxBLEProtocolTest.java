@@ -11,6 +11,8 @@ import com.gartaria.android.device.api.protocol.ConnectionState;
 import com.gartaria.android.device.device.impl.GartaRiaDevice;
 import com.gartaria.stubs.TapStandIn;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
@@ -47,10 +50,13 @@ public class RxBLEProtocolTest {
   @After
   public void tearDown() {
     tapGatt.close();
+    RxJavaPlugins.reset();
   }
 
   @Test
   public void deviceReadsTheSerialNumberTwiceInARow() throws Exception {
+    List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+    RxJavaPlugins.setErrorHandler(undelivered::add);
     RxBLEProtocol protocol = new RxBLEProtocolFactory(ADDRESS).create(RuntimeEnvironment.getApplication());
     List<RxBLEProtocol.EventType> events = new CopyOnWriteArrayList<>();
     protocol.getEventStreams().subscribe(event -> events.add(event.id));
@@ -73,6 +79,19 @@ public class RxBLEProtocolTest {
         RxBLEProtocol.EventType.BLUETOOTH_SERVICE_DISCOVERED,
         RxBLEProtocol.EventType.BLUETOOTH_COMMUNICATION_CHANEL_SETUP), events);
     assertEquals(ConnectionState.DISCONNECTED, device.getConnectionStatus());
+    assertEquals(Collections.emptyList(), undelivered);
+  }
+
+  @Test
+  public void deviceWithoutTheUpgradeServiceUsesNotifications() throws Exception {
+    tapGatt.without(tapGatt.upgradeService);
+    GartaRiaDevice device = GartaRiaDevice.fromProtocol(
+        new RxBLEProtocolFactory(ADDRESS).create(RuntimeEnvironment.getApplication()));
+
+    device.connect();
+
+    assertEquals(SERIAL, device.service.device.getSerialNumber().get());
+    device.disconnect();
   }
 
   @Test

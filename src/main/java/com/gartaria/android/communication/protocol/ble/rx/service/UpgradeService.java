@@ -23,8 +23,7 @@ public class UpgradeService extends Service {
 
     public UpgradeService(BluetoothGattService service, BluetoothGatt gatt) {
         super(service, gatt);
-        // A missing upgrade service or app-info characteristic is not checked; a null service
-        // fails here, a null characteristic later in getCharacteristic.
+        // A missing app-info characteristic is not checked; it fails later in getCharacteristic.
         BluetoothGattCharacteristic bluetoothGattCharacteristic = service.getCharacteristic(Constants.CHARACTERISTIC_UPGRADE_APP_INFO);
         this.appInfoCharacteristic = AppInfoCharacteristic.create(bluetoothGattCharacteristic, gatt);
     }
@@ -44,10 +43,13 @@ public class UpgradeService extends Service {
         appInfoCharacteristic.cancelPendingOperations();
     }
 
+    /**
+     * @return null when the Tap has no upgrade service
+     */
+    @Nullable
     public static UpgradeService create(BluetoothGatt gatt) {
-        return new UpgradeService(
-                gatt.getService(Constants.SERVICE_UPGRADE_UUID), gatt
-        );
+        BluetoothGattService service = gatt.getService(Constants.SERVICE_UPGRADE_UUID);
+        return service == null ? null : new UpgradeService(service, gatt);
     }
 
     public AppInfoCharacteristic getAppInfoCharacteristic() {
