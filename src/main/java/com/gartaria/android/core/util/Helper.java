@@ -74,11 +74,7 @@ public class Helper {
    * Unsigned big-endian value: {0xFF, 0xFE} is 65534 (4 bytes above 0x7FFFFFFF wrap negative).
    */
   public static int OpaqueToUInt(byte[] data) {
-    int value = 0;
-    for (byte b : data) {
-      value = (value << 8) | (b & 0xFF);
-    }
-    return value;
+    return (int) OpaqueToULong(data);
   }
 
   public static long OpaqueToULong(byte[] data) {

@@ -5,7 +5,6 @@ import android.util.Log
 import com.gartaria.android.communication.client.impl.GartaRiaClient
 import com.gartaria.android.communication.client.impl.converter.AesCBC128Converter
 import com.gartaria.android.communication.client.impl.model.TapRequest
-import com.gartaria.android.communication.client.impl.model.TapResponse
 import com.gartaria.android.communication.client.impl.model.from
 import com.gartaria.android.communication.client.impl.model.fromString
 import com.gartaria.android.communication.protocol.nfc.NFCProtocol
@@ -386,19 +385,16 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
     private fun commandsOneByOne(vararg calls: Call<*>): Response<List<Response<*>?>> {
         val decodedResponsePueList = ArrayList<Response<*>>()
         val decodedResponsePue = Response.SUCCESS(decodedResponsePueList)
-        val multiResponse = MultiResponse()
         for (call : Call<*> in calls) {
             val response = client.send(call.request(), call.decoder() as BodyConverter<Any?>?)
             decodedResponsePue.body!!.add(response)
-            multiResponse.responses.add(MultiResponse.ResponseItem(0u, TapResponse().apply {
-                codeRet = response.codeRet().toUByte().toUInt()
-                data = response.rawBody()
-            }))
+            // Each successful answer is decoded with its call's decoder and cached under the call's
+            // method name, as a multi-request's are. The returned list holds every response in
+            // call order.
+            if (response.isSuccessful()) {
+                setMeta(call.methodName, response.body() as Any)
+            }
         }
-        // The answers, gathered as a MultiResponse, are decoded and cached as a multi-request's
-        // are. The returned list holds the responses in call order, each decoded with its call's
-        // decoder.
-        _fillResponsesWithDecoder(multiResponse, *calls)
         return Response.SUCCESS(decodedResponsePueList)
     }
 

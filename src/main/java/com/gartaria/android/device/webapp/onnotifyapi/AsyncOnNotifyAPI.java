@@ -646,8 +646,7 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
     private int executeSetVar(Variable variable, byte[] value) {
         int ret;
         try {
-            // The variable's set-value resource, as VariableService.setValue reaches it.
-            Command command = Command.POST("/1029/" + variable.getID() + "/5", value);
+            Command command = device.service.variable.setValue(variable.getID(), value).request();
             ret = this.performCommand(command, NOTIFY_SET_VAR);
         } catch (Exception e) {
             ret = -96;
@@ -697,9 +696,8 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
      */
     protected int performGetVar(String varName) {
         try {
-            String id = this.variableWatcherManager.getWatcherForVirtualVariableName(varName).getVariable().getID().toString();
-            // The variable's value resource, as VariableService.getValue reaches it.
-            Command command = Command.GET("/1029/" + id + "/4");
+            Integer id = this.variableWatcherManager.getWatcherForVirtualVariableName(varName).getVariable().getID();
+            Command command = device.service.variable.getValue(id).request();
             PerformCommandTask task = new PerformCommandTask();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, command, null, NOTIFY_GET_VAR, varName);
             return 0;

@@ -110,7 +110,7 @@ class SinglePacket {
 
         override fun toString(): kotlin.String {
             // A null padding prints as "null" rather than an empty hex string.
-            return "Payload[logTime: ${logTime.toString()},dataSize: ${dataSize.toString()},data: ${data.hexstr},padding: ${padding?.let { it.hexstr }},crc: ${crc.toString()},]"
+            return "Payload[logTime: ${logTime.toString()},dataSize: ${dataSize.toString()},data: ${data.hexstr},padding: ${padding?.hexstr},crc: ${crc.toString()},]"
         }
 
         override fun equals(other: Any?): kotlin.Boolean {

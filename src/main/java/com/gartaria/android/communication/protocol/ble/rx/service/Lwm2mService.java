@@ -205,12 +205,12 @@ public class Lwm2mService extends Service {
         protected void cancelNextResponse() {
             Log.d(TAG, "cancelNextResponse");
 
-            if (nextMessage$ != null && !nextMessage$.hasComplete() && !nextMessage$.hasThrowable()) {
-                // Subscribers get OperationCanceledException, and later getNextResponse calls
-                // error until the next write.
-                nextMessage$.onError(new OperationCanceledException());
-            }
             if (nextMessage$ != null) {
+                // Subscribers still waiting get OperationCanceledException, and later
+                // getNextResponse calls error until the next write.
+                if (!nextMessage$.hasComplete() && !nextMessage$.hasThrowable()) {
+                    nextMessage$.onError(new OperationCanceledException());
+                }
                 nextMessage$ = null;
             }
         }
