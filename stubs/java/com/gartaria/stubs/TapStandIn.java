@@ -99,12 +99,16 @@ public class TapStandIn {
      * @return the port
      */
     public synchronized int startTcp() throws IOException {
-        ServerSocket s = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        return listen(0).getLocalPort();
+    }
+
+    private ServerSocket listen(int port) throws IOException {
+        ServerSocket s = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         server = s;
         Thread acceptor = new Thread(() -> acceptLoop(s), "TapStandIn accept");
         acceptor.setDaemon(true);
         acceptor.start();
-        return s.getLocalPort();
+        return s;
     }
 
     public synchronized void stop() throws IOException {
@@ -132,7 +136,8 @@ public class TapStandIn {
     }
 
     /**
-     * Reads one APDU at a time, using its Lc byte for the length, and writes the answer.
+     * Reads one request at a time (an APDU, or an encrypted frame once encryption is on) and
+     * writes the answer.
      */
     private void serve(Socket connection) {
         try {
@@ -145,22 +150,9 @@ public class TapStandIn {
                     break;
                 }
                 EncryptionAlgo algo = encryptionAlgo;
-                if (algo != null && !plainApduAhead((byte) first, in)) {
-                    byte[] encrypted = answerEncrypted(readEncryptedFrame((byte) first, in, algo));
-                    synchronized (connection) {
-                        out.write(encrypted);
-                        out.flush();
-                    }
-                    continue;
-                }
-                byte[] header = new byte[APDU_HEADER_SIZE];
-                header[0] = (byte) first;
-                in.readFully(header, 1, APDU_HEADER_SIZE - 1);
-                int lc = header[APDU_HEADER_SIZE - 1] & 0xFF;
-                byte[] request = new byte[APDU_HEADER_SIZE + lc];
-                System.arraycopy(header, 0, request, 0, APDU_HEADER_SIZE);
-                in.readFully(request, APDU_HEADER_SIZE, lc);
-                byte[] answer = answer(request);
+                byte[] answer = algo != null && !plainApduAhead((byte) first, in)
+                        ? answerEncrypted(readEncryptedFrame((byte) first, in, algo))
+                        : answer(readApdu((byte) first, in));
                 synchronized (connection) {
                     out.write(answer);
                     out.flush();
@@ -574,6 +566,16 @@ public class TapStandIn {
         return end < 0 ? field : field.substring(0, end);
     }
 
+    /** Reads the rest of a plain APDU whose first byte was read: its header, then Lc bytes. */
+    private static byte[] readApdu(byte first, DataInputStream in) throws IOException {
+        byte[] request = new byte[APDU_HEADER_SIZE];
+        request[0] = first;
+        in.readFully(request, 1, APDU_HEADER_SIZE - 1);
+        request = Arrays.copyOf(request, APDU_HEADER_SIZE + (request[APDU_HEADER_SIZE - 1] & 0xFF));
+        in.readFully(request, APDU_HEADER_SIZE, request.length - APDU_HEADER_SIZE);
+        return request;
+    }
+
     /**
      * True when first and the next bytes start a plain APDU (CLA INS P1 P2 as the library
      * writes them), so a plain request is told from an encrypted frame.
@@ -719,11 +721,7 @@ public class TapStandIn {
         try {
             DataInputStream in = new DataInputStream(link);
             while (true) {
-                byte[] request = new byte[APDU_HEADER_SIZE];
-                in.readFully(request);
-                request = Arrays.copyOf(request, APDU_HEADER_SIZE + (request[APDU_HEADER_SIZE - 1] & 0xFF));
-                in.readFully(request, APDU_HEADER_SIZE, request.length - APDU_HEADER_SIZE);
-                out.write(answer(request));
+                out.write(answer(readApdu(in.readByte(), in)));
                 out.flush();
             }
         } catch (Exception e) {
@@ -733,11 +731,7 @@ public class TapStandIn {
 
     /** As startTcp(), on that port; the address becomes the Wi-Fi host name the Tap reports. */
     public synchronized int startTcp(int port) throws IOException {
-        ServerSocket s = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        server = s;
-        Thread acceptor = new Thread(() -> acceptLoop(s), "TapStandIn accept");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        ServerSocket s = listen(port);
         put("/1024//35", s.getInetAddress().getHostAddress().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return s.getLocalPort();
     }
