@@ -171,6 +171,14 @@ public class DataLogEngine extends AsyncTask<Void, Void, Void> {
         }
     }
 
+    @Override
+    protected void onCancelled(Void aVoid) {
+        Log.d(TAG, "Datalogging cancelled");
+        if (mListener != null) {
+            mListener.onStop();
+        }
+    }
+
     protected Response getNextPacket() throws Exception {
         // Increments readCount before checking the result code. Listeners see every response,
         // including error ones.

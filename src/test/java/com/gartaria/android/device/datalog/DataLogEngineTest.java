@@ -98,6 +98,7 @@ public class DataLogEngineTest {
     engine.execute();
 
     finish(engine);
+    assertTrue(heard.stopped); // the failed upload cancels the task
     assertTrue(heard.errors.get(0) instanceof MqttException);
     assertArrayEquals(FIRST, heard.errorPackets.get(0).rawBody());
   }

@@ -377,7 +377,7 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
                 values[i] = Integer.valueOf(VarValue[i]);
             }
             return SetVar(ComVarID, values);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             return -128;
         }
     }
@@ -542,7 +542,8 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
     }
 
     public void notifyError(String commandName, int codeRet) {
-        Log.e(TAG, "Command " + commandName + " error code ret = " + codeRet);
+        lastErrorMessage = "Command " + commandName + " error code ret = " + codeRet;
+        Log.e(TAG, lastErrorMessage);
         refreshUI("onNotifyError", commandName, codeRet);
     }
 

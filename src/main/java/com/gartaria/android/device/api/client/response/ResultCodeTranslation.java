@@ -30,7 +30,7 @@ public class ResultCodeTranslation {
     entries.put((byte) 0x42, "DELETED");
     entries.put((byte) 0x86, "Given parameters are not acceptable");
     entries.put((byte) 0x41, "CREATED");
-    entries.put((byte) 0x85, "Current user is not authorized to access this ressource");
+    entries.put((byte) 0x85, "This method is not allowed on this resource");
     entries.put((byte) 0x84, "The server has not found anything matching the Request");
     entries.put((byte) 0x81, "Current user is not authorized to access this ressource");
     entries.put((byte) 0x80, "Bad request. Meaning device cannot understand your request.");

@@ -64,9 +64,9 @@ public class ResultCodeTranslation {
         // 406 - Given parameers are not valid
         entries.put(ResultCode.GARTARIA_406_NOT_ACCEPTABLE, "Given parameters are not acceptable");
 
-        // 405 Current user is not authorized to acess
-        entries.put(ResultCode.GARTARIA_405_METHOD_NOT_ALLOWED, "Current user is not authorized " +
-                "to access this ressource");
+        // 405 Method not allowed
+        entries.put(ResultCode.GARTARIA_405_METHOD_NOT_ALLOWED, "This method is not allowed " +
+                "on this resource");
 
         // 501 - This feature has not been implemented yet
         entries.put(ResultCode.GARTARIA_501_NOT_IMPLEMENTED, "This resource has not been" +
