@@ -13,6 +13,9 @@ import com.gartaria.android.core.lwm2m.tlv.TLVDecoder;
 import com.gartaria.android.core.lwm2m.tlv.TLVEncoder;
 import com.gartaria.android.core.util.Helper;
 import com.gartaria.android.core.util.KeoComCrypto;
+import com.gartaria.android.core.util.StringHelper;
+import com.gartaria.android.core.util.SynchronizeHelper;
+import com.gartaria.android.core.versionning.GartaRiaVersion;
 
 import org.eclipse.leshan.tlv.Tlv;
 import org.eclipse.leshan.tlv.Tlv.TlvType;
@@ -20,8 +23,9 @@ import org.junit.Test;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** Hex, CRC, hash, TLV and APDU rules of the core package (no Android class involved). */
+/** Hex, CRC, hash, TLV, APDU, join, wait and version rules of the core package (no Android class involved). */
 public class CoreCodecTest {
 
   private static final byte[] CHECK = "123456789".getBytes(StandardCharsets.US_ASCII);
@@ -83,5 +87,27 @@ public class CoreCodecTest {
     assertArrayEquals(new byte[]{0x6A, (byte) 0x82},
         APDUHelper.getStatusWord(new byte[]{0x01, 0x02, 0x6A, (byte) 0x82}));
     assertThrows(InvalidAPDUException.class, () -> APDUHelper.getStatusWord(new byte[]{(byte) 0x90}));
+  }
+
+  @Test
+  public void joinOfNothingIsEmptyAndVersionsCompareByNumber() throws Exception {
+    assertEquals("", StringHelper.join(":", new String[0]));
+    assertTrue(new GartaRiaVersion(1, 10).isGreaterOrEqual("1.9"));
+  }
+
+  @Test
+  public void waitForNotNullSeesAValueSetLaterByAnotherThread() throws Exception {
+    AtomicReference<String> field = new AtomicReference<>();
+    Thread waiter = Thread.currentThread();
+    Thread setter = new Thread(() -> {
+      while (waiter.getState() != Thread.State.TIMED_WAITING) {
+        Thread.yield();
+      }
+      field.set("ready"); // only once the waiter is polling
+    });
+    setter.setDaemon(true);
+    setter.start();
+    SynchronizeHelper.waitForNotNull(field, 5000);
+    assertEquals("ready", field.get());
   }
 }

@@ -217,8 +217,7 @@ open class ByteBufferStreamWriter : KaitaiStreamWriter, Closeable {
      * Write an unsigned value using the number of bytes given by [length]
      */
     fun writeU(v: UInt, length: Types): Unit {
-        // Dispatches on byte width using the default byte order, except LONG which uses the
-        // buffer's current order.
+        // Dispatches on byte width using the default byte order.
         when(length){
             Types.BYTE -> writeU1(v)
             Types.SHORT -> writeU2(v)
@@ -228,8 +227,8 @@ open class ByteBufferStreamWriter : KaitaiStreamWriter, Closeable {
     }
 
     fun writeU(v: Long, length: Types): Unit {
-        // Values above 0xFFFFFFFF are truncated to their low 32 bits before writing.
-        writeU(v.toUInt(), length)
+        // Only the 8-byte width keeps all 64 bits; the others take the low 32 bits first.
+        if (length == Types.LONG) writeS8(v) else writeU(v.toUInt(), length)
     }
 
     /**
@@ -239,6 +238,7 @@ open class ByteBufferStreamWriter : KaitaiStreamWriter, Closeable {
      */
     fun writeU8(v: UInt): Unit {
         checkAvailableSize(8)
+        bb.order(defaultByteOrder)
         // Zero-extends, so 0xFFFFFFFFu becomes 0x00000000FFFFFFFF rather than -1.
         bb.putLong((v.toLong() and 0xFFFFFFFFL))
     }

@@ -54,14 +54,15 @@ class TapStreamWriter: ByteBufferStreamWriter {
     }
 
     /**
-     * Fixed-width field: the value is cut to length characters and any unused bytes stay zero.
+     * Fixed-width field: the value is cut to length characters, its bytes to length bytes, and any
+     * unused bytes stay zero.
      */
     fun writeStr(value: String, length: Int) {
         val data = if (value.length > length)
             value.substring(0, length)
         else value
         val bs = ByteArray(length)
-        data.toByteArray().copyInto(bs, 0)
+        data.toByteArray().let { it.copyInto(bs, 0, 0, minOf(it.size, length)) }
         writeBytes(bs)
     }
 

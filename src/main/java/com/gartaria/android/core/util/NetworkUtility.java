@@ -64,16 +64,13 @@ public class NetworkUtility {
     public static boolean isInternetAvailable() {
         // This blocks for up to 1.5 s, so it must not run on the main thread. InternetCheck runs
         // it in the background.
-        try {
-            Socket socket = new Socket();
+        try (Socket socket = new Socket()) {
             int port = 53;
             // A TCP connect to port 53 on a public DNS host stands in for "internet reachable".
             // Any IOException, including a timeout, counts as offline.
             SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", port);
 
             socket.connect(socketAddress, 1500);
-            // The socket is not closed when connect throws.
-            socket.close();
 
             return true;
         } catch (IOException e) {

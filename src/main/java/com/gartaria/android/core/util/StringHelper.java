@@ -14,9 +14,8 @@ public class StringHelper {
         for (String element : elements) {
             result.append(element + delimiter);
         }
-        // Removes the trailing delimiter. Empty elements with a non-empty delimiter give a
-        // negative length and throw.
-        result.setLength(result.length() - delimiter.length());
+        // Removes the trailing delimiter, if any element was added.
+        result.setLength(Math.max(0, result.length() - delimiter.length()));
 
         return new String(result);
     }

@@ -1,21 +1,21 @@
 package com.gartaria.android.core.util;
 
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class SynchronizeHelper {
 
     public static long DEFAULT_ACTIVE_WAIT_DELAY = 50;
 
-    public static void waitForNotNull(Object variable, long timeout)
+    public static void waitForNotNull(AtomicReference<?> variable, long timeout)
             throws InterruptedException, TimeoutException {
         long slept = 0;
-        // The reference is a local copy, so another thread assigning the caller's field never
-        // changes it. A null argument always waits the full timeout and then throws.
-        while (variable == null && slept < timeout) {
+        // Read through the reference on each poll, so a value another thread sets is seen.
+        while (variable.get() == null && slept < timeout) {
             Thread.sleep(DEFAULT_ACTIVE_WAIT_DELAY);
             slept += DEFAULT_ACTIVE_WAIT_DELAY;
         }
-        if (variable == null) {
+        if (variable.get() == null) {
             throw new TimeoutException("Timeout waiting for variable initialization");
         }
     }
@@ -28,9 +28,7 @@ public class SynchronizeHelper {
             slept += DEFAULT_ACTIVE_WAIT_DELAY;
         }
 
-        // Because it tests elapsed time, a condition that becomes true on the last poll, at or
-        // after the timeout, is still reported as a timeout.
-        if (slept >= timeout) {
+        if (!condition.isFullfilled()) {
             throw new TimeoutException("Timeout waiting for variable initialization");
         }
     }

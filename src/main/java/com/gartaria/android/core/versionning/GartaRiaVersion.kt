@@ -18,11 +18,11 @@ class GartaRiaVersion @JvmOverloads constructor(
     }
 
     /**
-     * Compares text, not numbers, so "1.10" sorts below "1.9".
+     * Compares numbers, as the version form does, so "1.10" is above "1.9".
      */
+    @Throws(InvalidGartaRiaVersionFormat::class)
     fun isGreaterOrEqual(version: String): Boolean {
-        val v = "$major.$minor"
-        return v.compareTo(version) >= 0
+        return isGreaterOrEqual(fromString(version))
     }
 
     override fun toString(): String {

@@ -61,4 +61,15 @@ class TapStreamTest {
         assertEquals(CRC.fromBytes(body).toUInt(), reader.readU4())
         assertTrue(reader.isEof)
     }
+
+    @Test
+    fun eightByteWritesAreBigEndianWholeAndFixedStringKeepsItsWidth() {
+        val writer = TapStreamWriter()
+        writer.writeU2le(1u)
+        writer.writeU8(0x01020304u)
+        writer.writeU(0x1_0000_0002L, ByteBufferStreamWriter.Types.LONG)
+        writer.writeStr("\u00e9\u00e9\u00e9", 4) // 6 bytes in UTF-8, cut to the 4-byte field
+        assertArrayEquals(bytes(1, 0, 0, 0, 0, 0, 1, 2, 3, 4, 0, 0, 0, 1, 0, 0, 0, 2, 0xC3, 0xA9, 0xC3, 0xA9),
+            writer.toBytes())
+    }
 }
