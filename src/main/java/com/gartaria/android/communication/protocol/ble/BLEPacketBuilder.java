@@ -26,8 +26,9 @@ public class BLEPacketBuilder {
         // The offset byte is stored plus one, so a first byte of 0 gives -1, marking the final
         // chunk that hasAllChunks looks for.
         bufferOffset = (fragment[0] & 0xFF) - 1;
-        // Rejects chunks that would write at or past the end of the buffer.
-        if (bufferOffset + fragment.length >= data.length)
+        // Rejects chunks that would write past the end of the buffer; the last index written is
+        // bufferOffset + fragment.length - 1.
+        if (bufferOffset + fragment.length > data.length)
             throw new IllegalArgumentException("Buffer size exceeded (offset = " + bufferOffset + " and chunck size = " + fragment.length + ")");
         for (int i = 1; i < fragment.length; i++) {
             // Data lands at offset+i for i from 1, so with stored offset s the payload starts at

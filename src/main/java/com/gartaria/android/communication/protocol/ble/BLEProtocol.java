@@ -70,7 +70,7 @@ public class BLEProtocol extends BluetoothProtocol {
   @NonNull private final BluetoothManager bluetoothManager;
 
   /**
-   * Gatt instances whose services have been discovered
+   * Gatt instances whose services have been discovered, until they are closed
    */
   @NonNull public final List<BluetoothGatt> bluetoothGattList;
 
@@ -93,13 +93,13 @@ public class BLEProtocol extends BluetoothProtocol {
   /**
    * true once the notification/indication descriptor has been written successfully
    */
-  private boolean mOnDescriptorWriteSuccess = false;
+  private volatile boolean mOnDescriptorWriteSuccess = false;
   @NonNull private AtomicBoolean isServiceDiscovered;
   private int currentMTU = DEFAULT_MTU_SIZE;
 
-  @Nullable private Exception lastInternalBLEError;
+  @Nullable private volatile Exception lastInternalBLEError;
 
-  @Nullable private byte[] mReceivedData;
+  @Nullable private volatile byte[] mReceivedData;
   @Nullable private BLEPacketBuilder mPacketBuilder;
 
   private static final int DEFAULT_MTU_SIZE = 20;
@@ -124,7 +124,7 @@ public class BLEProtocol extends BluetoothProtocol {
 
   @Nullable private BLEPacketSplitter mSendPacketChunks;
 
-  @Nullable private BluetoothGattCharacteristic mSPPOverLECharacteristic;
+  @Nullable private volatile BluetoothGattCharacteristic mSPPOverLECharacteristic;
 
   ///////////////////////////////////////////////////////////////////////////
   // SYNCHRONISATION
@@ -246,9 +246,10 @@ public class BLEProtocol extends BluetoothProtocol {
 
   private long waitForAndroidBleConnection(long dureeMS, long timeout) throws Exception {
     Log.d(TAG, "waitForAndroidBleConnection STARTING");
-    // Polls every 100 ms. It stops early on any callback error, which is then thrown, or throws
-    // TimeOutException once the timeout is used up.
-    waitUntilConditionOrInternalError(() -> getBluetoothConnectionState() == BluetoothProfile.STATE_CONNECTED, timeout, 100);
+    // Polls every 100 ms. It stops early on any callback error, which _connect then retries or
+    // throws, or throws TimeOutException once the timeout is used up.
+    waitUntilCondition(() -> lastInternalBLEError != null
+        || getBluetoothConnectionState() == BluetoothProfile.STATE_CONNECTED, timeout, 100);
     Log.d(TAG, "waitForAndroidBleConnection DONE count = " + dureeMS);
     return dureeMS;
   }
@@ -572,6 +573,7 @@ public class BLEProtocol extends BluetoothProtocol {
         } catch (Exception e) {
           Log.e(TAG, "Cannot disconnect properly", e);
         }
+        bluetoothGattList.remove(mBluetoothGatt);
         mBluetoothGatt.close();
       }
     } finally {

@@ -71,18 +71,13 @@ public class BLEProtocolFactory implements Parcelable, ProtocolFactory<BLEProtoc
 
         BLEProtocolFactory that = (BLEProtocolFactory) o;
 
-        if (addressMac != null ? !addressMac.equals(that.addressMac) : that.addressMac != null)
-            return false;
-        // Equality includes the cached device, so two factories with the same address differ once
-        // only one has resolved it.
-        return device != null ? device.equals(that.device) : that.device == null;
+        // Equality is by address alone: the cached device is resolved from it.
+        return addressMac != null ? addressMac.equals(that.addressMac) : that.addressMac == null;
     }
 
     @Override
     public int hashCode() {
-        int result = addressMac != null ? addressMac.hashCode() : 0;
-        result = 31 * result + (device != null ? device.hashCode() : 0);
-        return result;
+        return addressMac != null ? addressMac.hashCode() : 0;
     }
 
     public static final Creator<BLEProtocolFactory> CREATOR = new Creator<BLEProtocolFactory>() {

@@ -104,13 +104,15 @@ public class BLEUtility {
         // Restart the adapter: disable until off, then enable until on
         try {
             Log.e(TAG, "Internal error => Bluetooth adapter restart!");
-            // Blocks the calling thread, polling every 200 ms, with no timeout if the adapter
-            // never changes state.
-            while (adapter.isEnabled()) {
+            // Blocks the calling thread, polling every 200 ms, at most 10 times per step, so an
+            // adapter that never changes state ends the wait.
+            int tries = 0;
+            while (adapter.isEnabled() && tries++ < 10) {
                 adapter.disable();
                 Thread.sleep(200);
             }
-            while (!adapter.isEnabled()) {
+            tries = 0;
+            while (!adapter.isEnabled() && tries++ < 10) {
                 adapter.enable();
                 Thread.sleep(200);
             }

@@ -84,6 +84,15 @@ public class BLEProtocolTest {
   }
 
   @Test
+  public void connectionRefusedWithGattErrorIsTriedAgain() throws Exception {
+    tapGatt.refusedConnections = 1;
+    connect();
+
+    assertEquals(SERIAL, device.service.device.getSerialNumber().get());
+    assertEquals(0, tapGatt.refusedConnections);
+  }
+
+  @Test
   public void deviceWithoutTheBufferServiceIsNotATap() throws Exception {
     tapGatt.without(tapGatt.bufferService);
     connect();

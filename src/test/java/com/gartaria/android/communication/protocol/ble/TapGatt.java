@@ -41,6 +41,8 @@ public class TapGatt extends BluetoothGattCallback
 
   /** Status of a link the peer ended (GATT_CONN_TERMINATE_PEER_USER). */
   public static final int PEER_TERMINATED = 0x13;
+  /** Status of a link that failed to come up (GATT_ERROR). */
+  public static final int GATT_ERROR = 133;
 
   public final BluetoothDevice device;
   public final BluetoothGattService bufferService;
@@ -52,6 +54,12 @@ public class TapGatt extends BluetoothGattCallback
   public final List<byte[]> requests = new CopyOnWriteArrayList<>();
   /** When set, the Tap drops the link instead of answering a request. */
   public volatile boolean dropInsteadOfAnswering;
+  /** How many connections the Tap refuses with GATT_ERROR before it accepts one. */
+  public volatile int refusedConnections;
+  /** When set, the Tap drops the link instead of answering the next service discovery. */
+  public volatile boolean dropOnDiscovery;
+  /** When set, reads and writes complete inside the call that issued them, before it returns. */
+  public volatile boolean completesAtOnce;
 
   private final TapStandIn tap;
   private final List<BluetoothGattService> offered = new ArrayList<>();
@@ -120,6 +128,11 @@ public class TapGatt extends BluetoothGattCallback
     ShadowBluetoothGatt shadow = shadowOf(newGatt);
     app = shadow.getGattCallback();
     shadow.setGattCallback(this);
+    if (refusedConnections > 0) {
+      refusedConnections--;
+      later(() -> app.onConnectionStateChange(newGatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED));
+      return;
+    }
     for (BluetoothGattService service : offered) {
       shadow.addDiscoverableService(service);
     }
@@ -143,24 +156,30 @@ public class TapGatt extends BluetoothGattCallback
 
   @Override
   public void onServicesDiscovered(BluetoothGatt g, int status) {
+    if (dropOnDiscovery) {
+      dropOnDiscovery = false;
+      linkDown();
+      later(() -> app.onConnectionStateChange(g, PEER_TERMINATED, BluetoothProfile.STATE_DISCONNECTED));
+      return;
+    }
     later(() -> app.onServicesDiscovered(g, status));
   }
 
   @Override
   public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-    later(() -> app.onCharacteristicRead(g, c, value, status));
+    atOnceOrLater(() -> app.onCharacteristicRead(g, c, value, status));
   }
 
   @Override
   public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-    later(() -> app.onDescriptorWrite(g, d, status));
+    atOnceOrLater(() -> app.onDescriptorWrite(g, d, status));
   }
 
   @Override
   public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
     byte[] packet = c.getValue().clone();
-    later(() -> app.onCharacteristicWrite(g, c, status));
-    later(() -> receive(packet));
+    later(() -> receive(packet)); // before the next packet, which a write completed at once sends
+    atOnceOrLater(() -> app.onCharacteristicWrite(g, c, status));
   }
 
   /** One packet of a request: once the packet at offset 0 is in, the Tap answers. */
@@ -200,6 +219,14 @@ public class TapGatt extends BluetoothGattCallback
   private void linkDown() {
     linkUp = false;
     ShadowBluetoothManager.reset();
+  }
+
+  private void atOnceOrLater(Runnable callback) {
+    if (completesAtOnce) {
+      callback.run();
+    } else {
+      later(callback);
+    }
   }
 
   private void later(Runnable callback) {

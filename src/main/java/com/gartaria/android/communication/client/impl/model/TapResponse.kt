@@ -35,4 +35,8 @@ open class TapResponse {
         return true
     }
 
+    override fun hashCode(): Int {
+        return 31 * codeRet.hashCode() + data.contentHashCode()
+    }
+
 }

@@ -51,8 +51,9 @@ public class BLEErrorResolver {
 
 
     // concat makes the enable run only after the disable has completed, and each has its own 10
-    // retries.
-    return Observable.concat(toggleAdapter(bluetoothAdatper, false, 10), toggleAdapter(bluetoothAdatper, true, 10));
+    // retries. The scan is stopped once both have ended.
+    return Observable.<Object>concat(toggleAdapter(bluetoothAdatper, false, 10), toggleAdapter(bluetoothAdatper, true, 10))
+        .doFinally(scanner::stop);
 
   }
 

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Build;
+import android.os.OperationCanceledException;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -229,8 +230,9 @@ public class BLEPeripheral {
         if (mBluetoothGatt.getServices().size() > 0) {
             return Observable.just(mBluetoothGatt.getServices());
         }
-        // If a discovery is already pending, reuse it
-        if (this.discoverService$ == null || this.discoverService$.hasComplete()) {
+        // If a discovery is already pending, reuse it; a finished or failed one is started again
+        if (this.discoverService$ == null || this.discoverService$.hasComplete()
+                || this.discoverService$.hasThrowable()) {
             this.discoverService$ = BehaviorSubject.create();
         } else {
             return this.discoverService$;
@@ -307,10 +309,14 @@ public class BLEPeripheral {
 
 
     /**
-     * Cancels the pending operations of the registered services.
+     * Cancels a pending service discovery and the pending operations of the registered services.
      */
     private void cancelPendingOperations() {
         Log.i(TAG, "cancelPendingOperations");
+        if (this.discoverService$ != null && !this.discoverService$.hasComplete()
+                && !this.discoverService$.hasThrowable()) {
+            this.discoverService$.onError(new OperationCanceledException());
+        }
         if (this.lwm2mService != null) {
             this.lwm2mService.cancelPendingOperations();
         }

@@ -22,14 +22,15 @@ import com.gartaria.android.core.util.Helper;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.AsyncSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 /**
  * Wraps one GATT characteristic and turns its Android callbacks into Rx streams. At most one read,
  * one write and one descriptor write may be pending at a time; each is tracked by its own subject,
- * which is null when idle.
+ * which is null when idle. An AsyncSubject keeps the result of a call that completes before the
+ * caller subscribes.
  */
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public abstract class Characteristic {
@@ -43,9 +44,9 @@ public abstract class Characteristic {
      */
     @NonNull private PublishSubject<byte[]> values$;
 
-    @Nullable private BehaviorSubject<byte[]> $write;
-    @Nullable private BehaviorSubject<byte[]> read$;
-    @Nullable private BehaviorSubject<BluetoothGattDescriptor> writeDescriptor$;
+    @Nullable private AsyncSubject<byte[]> $write;
+    @Nullable private AsyncSubject<byte[]> read$;
+    @Nullable private AsyncSubject<BluetoothGattDescriptor> writeDescriptor$;
 
     protected Characteristic(@NonNull BluetoothGattCharacteristic characteristic, @NonNull BluetoothGatt gatt) {
         this.characteristic = characteristic;
@@ -71,14 +72,14 @@ public abstract class Characteristic {
 
         // The subject is created before the GATT call so that a completion arriving on the binder
         // thread finds it already in place.
-        this.read$ = BehaviorSubject.create();
+        this.read$ = AsyncSubject.create();
         Observable<byte[]> res = this.read$;
 
         if(!this.gatt.readCharacteristic(this.characteristic)) {
             Log.w(TAG, "Cannot write read on characteristic on first try. READ ENABLED: " + this.isValueReadable());
             this.read$.onError(new CannotReadValueCharacteristicException(this.gatt, this.characteristic));
             // The result is still returned after clearing the field, so the caller receives the
-            // error; a BehaviorSubject replays that terminal error to a late subscriber.
+            // error; an AsyncSubject replays that terminal error to a late subscriber.
             this.read$ = null;
         }
 
@@ -105,7 +106,7 @@ public abstract class Characteristic {
 
         // The subject is set before the GATT call, so a completion that arrives at once finds its
         // handler.
-        BehaviorSubject<BluetoothGattDescriptor> subject = BehaviorSubject.create();
+        AsyncSubject<BluetoothGattDescriptor> subject = AsyncSubject.create();
         this.writeDescriptor$ = subject;
         if (! this.gatt.writeDescriptor(info)) {
             this.writeDescriptor$ = null;
@@ -139,15 +140,17 @@ public abstract class Characteristic {
         // The value is staged on the shared characteristic object and must be set before
         // writeCharacteristic, which sends whatever value it holds.
         this.characteristic.setValue(data);
+        // The subject is set before the GATT call, so a completion that arrives at once finds its
+        // handler. A refused write clears it again, so a later write is not blocked.
+        AsyncSubject<byte[]> subject = AsyncSubject.create();
+        this.$write = subject;
         if(!this.gatt.writeCharacteristic(this.characteristic)) {
+            this.$write = null;
             Log.w(TAG, "Cannot write on characteristic on first try. WRITE ENABLED: " + this.isValueWritable()
                     + "/ Write type: " + this.characteristic.getWriteType());
             return Observable.error(new CannotWriteCharacteristicException(this.gatt, this.characteristic));
         }
-        // A refused write returns an error without setting this field, so a later write is not
-        // blocked.
-        this.$write = BehaviorSubject.create();
-        return this.$write;
+        return subject;
     }
 
     public boolean isValueWritable() {
@@ -165,9 +168,12 @@ public abstract class Characteristic {
         if(!this.gatt.setCharacteristicNotification(this.characteristic, true)) {
             return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
         }
-        // This may return null if the peripheral lacks the client configuration descriptor; the
-        // next line would then throw.
+        // This returns null if the peripheral lacks the client configuration descriptor, which is
+        // reported as an error.
         BluetoothGattDescriptor descriptor = this.characteristic.getDescriptor(Constants.CLIENT_CHARACTERISTIC_CONFIGURATION_DESC_UUID);
+        if (descriptor == null) {
+            return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
+        }
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         return this.writeDescriptor(descriptor);
     }
@@ -178,6 +184,9 @@ public abstract class Characteristic {
             return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
         }
         BluetoothGattDescriptor descriptor = this.characteristic.getDescriptor(Constants.CLIENT_CHARACTERISTIC_CONFIGURATION_DESC_UUID);
+        if (descriptor == null) {
+            return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
+        }
         descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         return this.writeDescriptor(descriptor);
     }
@@ -188,6 +197,9 @@ public abstract class Characteristic {
             return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
         }
         BluetoothGattDescriptor descriptor = this.characteristic.getDescriptor(Constants.CLIENT_CHARACTERISTIC_CONFIGURATION_DESC_UUID);
+        if (descriptor == null) {
+            return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
+        }
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
         return this.writeDescriptor(descriptor);
     }
@@ -196,7 +208,7 @@ public abstract class Characteristic {
 
     protected void onWriteComplete(int status) {
         Log.d(TAG, "onWriteComplete on - status = " + status);
-        BehaviorSubject<byte[]> subject = this.$write;
+        AsyncSubject<byte[]> subject = this.$write;
         if(subject != null) {
             this.$write = null;
             if (status != BluetoothGatt.GATT_SUCCESS) {
@@ -212,7 +224,7 @@ public abstract class Characteristic {
 
     public void onReadComplete(final BluetoothGattCharacteristic characteristic, int status) {
         Log.d(TAG, "onReadComplete on " + characteristic.getUuid() + " - status = " + status );
-        BehaviorSubject<byte[]> subject = this.read$;
+        AsyncSubject<byte[]> subject = this.read$;
         // This is cleared even when no read is pending, so a stray read completion has no effect.
         this.read$ = null;
         if (status != BluetoothGatt.GATT_SUCCESS) {
@@ -240,7 +252,7 @@ public abstract class Characteristic {
 
     protected final void onDescriptorWrite(int status, BluetoothGattDescriptor descriptor) {
         Log.d(TAG, "onDescriptorWrite on " + descriptor.getUuid());
-        BehaviorSubject<BluetoothGattDescriptor> subject = this.writeDescriptor$;
+        AsyncSubject<BluetoothGattDescriptor> subject = this.writeDescriptor$;
         if(subject != null) {
             this.writeDescriptor$ = null;
             if (status != BluetoothGatt.GATT_SUCCESS) {

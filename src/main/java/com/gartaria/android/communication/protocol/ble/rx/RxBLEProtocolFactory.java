@@ -52,8 +52,7 @@ public class RxBLEProtocolFactory implements Parcelable, ProtocolFactory<RxBLEPr
         if (mAdapter == null) {
             throw new AdapterNotAvailableException("Bluetooth adapter is not available on this device");
         }
-        // The resolved device is cached on first use, so later calls reuse it and it also becomes
-        // part of equals and hashCode from then on.
+        // The resolved device is cached on first use, so later calls reuse it.
         if(device == null) {
             device = mAdapter.getRemoteDevice(addressMac);
         }
@@ -94,18 +93,13 @@ public class RxBLEProtocolFactory implements Parcelable, ProtocolFactory<RxBLEPr
 
         RxBLEProtocolFactory that = (RxBLEProtocolFactory) o;
 
-        // Two factories are equal only if both the address and the cached device match, so one
-        // that has already created a protocol may differ from a fresh one with the same address.
-        if (addressMac != null ? !addressMac.equals(that.addressMac) : that.addressMac != null)
-            return false;
-        return device != null ? device.equals(that.device) : that.device == null;
+        // Equality is by address alone: the cached device is resolved from it.
+        return addressMac != null ? addressMac.equals(that.addressMac) : that.addressMac == null;
     }
 
     @Override
     public int hashCode() {
-        int result = addressMac != null ? addressMac.hashCode() : 0;
-        result = 31 * result + (device != null ? device.hashCode() : 0);
-        return result;
+        return addressMac != null ? addressMac.hashCode() : 0;
     }
 
     @Override

@@ -103,15 +103,15 @@ public class BLEScanner implements IDeviceScanner<BLEScanner.BLEScanData> {
                 mBluetoothScanner.startScan(filters, settings, mLeScanCallback_API21);
             } catch (Exception e) {
                 Log.e(TAG, "Cannot run bluetooth scan: " + e.getMessage(), e);
-                // Resets mRunning so a later start() can try again.
+                // Resets mRunning so a later start() can try again, and tells the callback.
                 stop();
+                onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
             }
         }
     }
 
     /**
-     * On releases before API 21 this neither stops the startLeScan scan nor touches
-     * mLeScanCallback; it only cancels discovery.
+     * Stops the scan that start() began with the callback of this SDK level, and cancels discovery.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void stop() {
@@ -121,6 +121,8 @@ public class BLEScanner implements IDeviceScanner<BLEScanner.BLEScanData> {
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 if (mBluetoothScanner != null)
                     mBluetoothScanner.stopScan(mLeScanCallback_API21);
+                if (mLeScanCallback != null)
+                    mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 mBluetoothAdapter.cancelDiscovery();
             }
         } catch (Throwable e) {

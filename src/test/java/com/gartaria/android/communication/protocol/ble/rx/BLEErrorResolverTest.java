@@ -1,6 +1,7 @@
 package com.gartaria.android.communication.protocol.ble.rx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,5 +34,7 @@ public class BLEErrorResolverTest {
     assertEquals(Arrays.asList(false, true), states);
     assertTrue(adapter.isEnabled());
     assertEquals(BluetoothDevice.BOND_NONE, tap.getBondState());
+    assertFalse(adapter.isDiscovering());
+    assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
   }
 }

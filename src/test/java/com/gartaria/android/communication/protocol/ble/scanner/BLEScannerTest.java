@@ -61,6 +61,33 @@ public class BLEScannerTest {
     assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
   }
 
+  @Test
+  public void scanThatCannotStartWithTheAdapterOffIsReportedAsFailed() {
+    // Off, and no LE scan while off: the adapter has no LE scanner.
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+    List<Throwable> failures = new ArrayList<>();
+    BLEScanner scanner = new BLEScanner(RuntimeEnvironment.getApplication());
+    scanner.setOnDeviceDiscoveredCallback(new IOnDeviceDiscovered<BLEScanner.BLEScanData>() {
+      @Override
+      public void onDeviceDiscovered(BLEScanner.BLEScanData device) {
+      }
+
+      @Override
+      public void onDeviceLost(BLEScanner.BLEScanData device) {
+      }
+
+      @Override
+      public void onScanFailed(Throwable e) {
+        failures.add(e);
+      }
+    });
+
+    scanner.start();
+
+    assertEquals(1, failures.size());
+  }
+
   /** A scan result whose advertisement lists one 128-bit service UUID (little-endian, as on air). */
   private static ScanResult advertising(BluetoothDevice device, UUID service) {
     byte[] uuid = ByteBuffer.allocate(16)

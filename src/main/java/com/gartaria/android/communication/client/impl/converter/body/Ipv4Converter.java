@@ -29,7 +29,11 @@ public class Ipv4Converter implements BodyConverter<String> {
     }
     byte[] data = new byte[4];
     for (int i = 0; i < tokens.length; ++i) {
-      data[i] = (byte) Integer.parseInt(tokens[i]);
+      int octet = Integer.parseInt(tokens[i]);
+      if (octet < 0 || octet > 255) {
+        throw new InvalidPayloadFormatException("Expected an string representing a IPV4.");
+      }
+      data[i] = (byte) octet;
     }
     return data;
   }

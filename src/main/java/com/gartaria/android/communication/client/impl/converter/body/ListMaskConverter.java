@@ -31,7 +31,8 @@ public class ListMaskConverter<ResultType> implements BodyConverter<List<ResultT
     int valueToClean = Helper.OpaqueToInt(bb);
     for (Map.Entry<Integer, ResultType> entry : this.mapping.entrySet()) {
       Integer key = entry.getKey();
-      if ((valueToClean & key) == key) {
+      // A zero mask would match every input, so it is reported only when no bit is set.
+      if (key == 0 ? valueToClean == 0 : (valueToClean & key) == key) {
         result.add(entry.getValue());
       }
     }

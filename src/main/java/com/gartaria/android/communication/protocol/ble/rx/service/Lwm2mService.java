@@ -105,12 +105,12 @@ public class Lwm2mService extends Service {
 
         @NonNull
         public Observable<byte[]> writeMessage(byte[] data) {
-            // A new pending reply is created before the busy check, so a rejected call still
-            // replaces the subject an earlier caller waits on.
-            this.nextMessage$ = BehaviorSubject.create();
             if (this.mPacketSplitter != null) {
                 throw new IllegalStateException("There are already data being sent");
             }
+            // The pending reply is created after the busy check, so a rejected call leaves the
+            // subject an earlier caller waits on in place.
+            this.nextMessage$ = BehaviorSubject.create();
             // Chunks are written without acknowledgement; ordering relies on concatMap sending one
             // chunk after the previous write completes.
             this.characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -124,11 +124,10 @@ public class Lwm2mService extends Service {
                 } else {
                     return Observable.error(new WritePacketIsTooBigException(chunk));
                 }
-            }).concatMap(chunk -> {
-                // The splitter is cleared as each written chunk passes, which releases the busy
-                // state for the next writeMessage.
+            }).doOnTerminate(() -> {
+                // The splitter is cleared once the last chunk is written or a chunk fails, which
+                // releases the busy state for the next writeMessage.
                 this.mPacketSplitter = null;
-                return Observable.just(chunk);
             });
         }
 
