@@ -3,6 +3,7 @@ package com.gartaria.android.device.device.impl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.gartaria.android.communication.client.impl.converter.body.VoidConverter;
 import com.gartaria.android.communication.protocol.socket.SocketProtocol;
 import com.gartaria.android.device.api.client.exceptions.CommandExecutionException;
 import com.gartaria.android.device.api.client.exceptions.UnexpectedResponseBodyException;
+import com.gartaria.android.device.api.client.request.Command;
 import com.gartaria.android.device.api.client.response.Response;
 import com.gartaria.android.device.api.client.response.ResultCode;
 import com.gartaria.android.device.device.api.service.builder.Call;
@@ -67,6 +70,28 @@ public class GartaRiaDeviceServiceTest {
 
     device.service.group.changePassword(2, "secret").get();
     assertArrayEquals(bytes("secret"), tap.get("/1025/2/2"));
+  }
+
+  @Test
+  public void theDeviceClockIsSetWithTheTimeGiven() throws Exception {
+    tap.put("/3//13", bytes("2020-01-01T00:00:00Z"));
+    device.service.device.putCurrentTime("2024-05-06T07:08:09Z").get();
+    assertEquals("2024-05-06T07:08:09Z", device.service.device.getCurrentTime().get());
+  }
+
+  @Test
+  public void aBodyThatDecodesToNullIsCachedAsNull() throws Exception {
+    Call<Void> serial = new Call<>(device.getClient(), Command.GET("/3//2"), new VoidConverter(), "serialAsVoid");
+    assertNull(device.getMeta(serial));
+    assertNull(device.getMeta(serial));
+    assertEquals(1, tap.requestCount("/3//2"));
+
+    device.commands(new Call<>(device.getClient(), Command.GET("/1024//9"), new VoidConverter(), "appAsVoid"));
+    tap.withoutMultiRequest();
+    device.commands(new Call<>(device.getClient(), Command.GET("/3//3"), new VoidConverter(), "firmwareAsVoid"));
+    assertNull(device.getMeta(new Call<>(device.getClient(), Command.GET("/1024//9"), new VoidConverter(), "appAsVoid")));
+    assertNull(device.getMeta(new Call<>(device.getClient(), Command.GET("/3//3"), new VoidConverter(), "firmwareAsVoid")));
+    assertEquals(1, tap.requestCount("/3//3"));
   }
 
   @Test

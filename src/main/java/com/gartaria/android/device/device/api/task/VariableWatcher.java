@@ -78,11 +78,13 @@ public class VariableWatcher extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Loops until the sleep is interrupted, for example by cancel(true). A failed send is only
-        // logged and the loop keeps polling.
+        // logged, an unsuccessful reply is skipped, and the loop keeps polling.
         while (true) {
             try {
                 Response information = mGartaRiaClient.send(mMessage);
-                newValues(information.rawBody());
+                if (information.isSuccessful()) {
+                    newValues(information.rawBody());
+                }
             } catch (DeviceClientException e) {
                 Log.e(TAG, e.getMessage(), e);
             }

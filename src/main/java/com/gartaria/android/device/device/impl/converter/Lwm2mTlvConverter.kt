@@ -22,7 +22,13 @@ class Lwm2mTlvConverter : StreamConverter<Lwm2mTlv>, BodyConverter<Lwm2mTlv> {
       stream.writeBitsInt(model.lengthType.toUInt(), 2)
       stream.writeBitsInt(model.other.toUInt(), 3)
       stream.writeBytes(model.identifier!!)
-      stream.writeU2(model.len!!)
+      // lengthType 0 has no length field (other holds the length); 1, 2 and 3 write it on as
+      // many bytes.
+      when (model.lengthType) {
+          1 -> stream.writeU1(model.len!!)
+          2 -> stream.writeU2(model.len!!)
+          3 -> { stream.writeU1(model.len!! shr 16); stream.writeU2(model.len!!) }
+      }
       stream.writeBytes(model.value!!)
 return stream
   }
@@ -42,12 +48,18 @@ return stream
       model.identifierLength = stream.readBoolean()
       model.lengthType = stream.readBitsInt(2).toInt()
       model.other = stream.readBitsInt(3).toInt()
-      // The identifier is always read as one byte, while encode writes the whole array, so a
-      // longer identifier would not survive a round trip.
-      model.identifier = stream.readBytes(1)
-      model.len = stream.readU2()
-      // Value takes every remaining byte; len is read but does not bound it.
-      model.value = stream.readBytes()
+      // The identifier is one byte, or two when identifierLength is set.
+      model.identifier = stream.readBytes(if (model.identifierLength) 2L else 1L)
+      // lengthType 0 has no length field (other holds the length); 1, 2 and 3 read it from as
+      // many bytes.
+      model.len = when (model.lengthType) {
+          0 -> model.other.toUInt()
+          1 -> stream.readU1()
+          2 -> stream.readU2()
+          else -> stream.readU1().shl(16) or stream.readU2()
+      }
+      // Value takes len bytes, so any record after it is left in the stream.
+      model.value = stream.readBytes(model.len.toLong())
 
 return model
   }

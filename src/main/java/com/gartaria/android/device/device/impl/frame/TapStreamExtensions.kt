@@ -193,8 +193,8 @@ fun TapStreamReader.readTapVersion(): TapVersion {
 
 /**
  * The first byte packs identifierType (2 bits), identifierLength (1), lengthType (2) and other
- * (3). Then come a 1-byte identifier, a 2-byte len and a value that takes the rest of the stream.
- * The len field is not used to bound value.
+ * (3). Then come a 1-byte identifier (2 bytes when identifierLength is set), a len of lengthType
+ * bytes (none for 0, where other holds it) and a value of len bytes.
  */
 fun TapStreamReader.readLwm2mTlv(): Lwm2mTlv {
     val lwm2mTlvModel = Lwm2mTlv()
@@ -202,9 +202,14 @@ fun TapStreamReader.readLwm2mTlv(): Lwm2mTlv {
     lwm2mTlvModel.identifierLength = readBoolean()
     lwm2mTlvModel.lengthType = readBitsInt(2)
     lwm2mTlvModel.other = readBitsInt(3)
-    lwm2mTlvModel.identifier = readBytes(1)
-    lwm2mTlvModel.len = readU2()
-    lwm2mTlvModel.value = readBytes()
+    lwm2mTlvModel.identifier = readBytes(if (lwm2mTlvModel.identifierLength) 2L else 1L)
+    lwm2mTlvModel.len = when (lwm2mTlvModel.lengthType) {
+        0 -> lwm2mTlvModel.other.toUInt()
+        1 -> readU1()
+        2 -> readU2()
+        else -> readU1().shl(16) or readU2()
+    }
+    lwm2mTlvModel.value = readBytes(lwm2mTlvModel.len.toLong())
     return lwm2mTlvModel
 }
 
@@ -741,9 +746,13 @@ fun TapStreamWriter.writeLwm2mTlv(model: Lwm2mTlv): TapStreamWriter {
     writeBitsInt(model.other.toUInt(), 3)
     val modelIdentifier = model.identifier!!
     writeBytes(modelIdentifier)
-    // len is written as stored and is not derived from value. The caller must keep the two
-    // consistent.
-    writeU2(model.len)
+    // len is written as stored, on lengthType bytes, and is not derived from value. The caller
+    // must keep the two consistent.
+    when (model.lengthType) {
+        1 -> writeU1(model.len)
+        2 -> writeU2(model.len)
+        3 -> { writeU1(model.len shr 16); writeU2(model.len) }
+    }
     val modelValue = model.value!!
     writeBytes(modelValue)
     return this

@@ -84,10 +84,12 @@ public class GenericMonitorEngine<DataType> implements MonitorEngine<DataType> {
       interval = Flowable.interval(options.getPeriod(), TimeUnit.MILLISECONDS);
     }
     if (itervalSubscription == null) {
+      // Held here, as stop may null the field while a tick runs.
+      Runnable pull = runnable;
       // The tick runs on the io scheduler, so puller is called off the caller's thread.
       itervalSubscription = interval.subscribeOn(Schedulers.io())
           .subscribe((Long tick) -> {
-            runnable.run();
+            pull.run();
           });
     }
     return values();
@@ -98,6 +100,8 @@ public class GenericMonitorEngine<DataType> implements MonitorEngine<DataType> {
     // pause keeps the subjects alive; stop also completes them so subscribers get onComplete.
     pause();
     runnable = null;
+    // Forgotten, so the next start emits the current value to the new subject.
+    prevValue = null;
     if (interval != null) {
       interval = null;
     }
@@ -147,16 +151,19 @@ public class GenericMonitorEngine<DataType> implements MonitorEngine<DataType> {
    * Dropped silently when stopped, since values is null then.
    */
   private void notifyValueChange(DataType value) {
-    if (this.values == null) {
+    // Read once, as stop may null the field from another thread.
+    BehaviorSubject<DataType> values = this.values;
+    if (values == null) {
       return;
     }
-    this.values.onNext(value);
+    values.onNext(value);
   }
 
   private void notifyPullingError(Throwable error) {
-    if (this.events == null) {
+    BehaviorSubject<Object> events = this.events;
+    if (events == null) {
       return;
     }
-    this.events.onNext(error);
+    events.onNext(error);
   }
 }

@@ -55,8 +55,8 @@ public class ConfiguredVariableInteraction<DataType> implements VariableInteract
     } else {
       valueEncoded = (byte[]) value;
     }
-    // The response is not checked, so a device error status is not thrown here.
-    service.setValue(variableId, valueEncoded).execute();
+    // A device error status is thrown as a DeviceResponseError.
+    service.setValue(variableId, valueEncoded).execute().successful();
   }
 
   @Override

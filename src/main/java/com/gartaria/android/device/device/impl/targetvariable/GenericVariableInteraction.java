@@ -55,7 +55,7 @@ public class GenericVariableInteraction<DataType> implements VariableInteraction
       valueEncoded = (byte[]) data; // throws if data is not a byte array
     }
     MemoryWriteInfo location = new MemoryWriteInfo(config, valueEncoded);
-    // Unlike the configured variant, a failed response is turned into a thrown error.
+    // As in the configured variant, a failed response is turned into a thrown error.
     Response<Void> response = service.writeAddress(location).execute();
     if (!response.isSuccessful()) {
       throw DeviceResponseError.create(response);

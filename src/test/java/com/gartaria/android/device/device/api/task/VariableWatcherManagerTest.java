@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** VariableWatcherManager polling a variable of the Tap stand-in through the device's client. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,32 @@ public class VariableWatcherManagerTest {
     assertEquals(2, reported.size());
     assertArrayEquals(new byte[] {0, 0, 0, 5}, reported.get(0));
     assertArrayEquals(new byte[] {0, 0, 0, 6}, reported.get(1));
+  }
+
+  @Test
+  public void aWatcherRunningItsOwnLoopSkipsAFailedReplyAndKeepsPolling() throws Exception {
+    // Variable 7 is not on the Tap yet, so the first polls are answered 404.
+    VariableWatcher watcher = new VariableWatcher(new Variable(7, Variable.FORMAT_32_BITS, 1, 100), device.getClient());
+    VirtualVariable whole = new VirtualVariable(watcher.getVariable(), "whole", -1);
+    List<byte[]> reported = new CopyOnWriteArrayList<>();
+    whole.setListener((oldValue, newValue) -> reported.add(newValue.clone()));
+    watcher.addVirtualVariable(whole);
+    Thread loop = new Thread(watcher::doInBackground);
+    loop.start();
+    try {
+      long deadline = System.currentTimeMillis() + 5000;
+      while (tap.requestCount("/1029/7/4") < 2 && System.currentTimeMillis() < deadline) {
+        Thread.sleep(10);
+      }
+      tap.put("/1029/7/4", new byte[] {0, 0, 0, 9});
+      while (reported.isEmpty() && System.currentTimeMillis() < deadline) {
+        Thread.sleep(10);
+      }
+      assertArrayEquals(new byte[] {0, 0, 0, 9}, reported.get(0));
+    } finally {
+      loop.interrupt();
+      loop.join(5000);
+    }
   }
 
   /** Runs the main looper, where replies are handed over, until that many reports came. */

@@ -55,4 +55,18 @@ public class VariableMonitorTest {
     values.awaitTerminalEvent(5, TimeUnit.SECONDS);
     values.assertValues(1, 2, 3).assertComplete();
   }
+
+  @Test
+  public void aStartAfterStopEmitsTheCurrentValueAgain() throws Exception {
+    tap.putVariable(5, new byte[] {0, 0, 0, 1});
+    MonitorEngine<Integer> monitor =
+        device.getTargetVariables().add("level", VariableConfig.INT(5)).<Integer>get("level").getMonitor();
+    monitor.start(new MonitorEngine.Options(20, false)).test().awaitCount(1).assertValues(1);
+    monitor.stop();
+
+    TestObserver<Integer> again = monitor.start(new MonitorEngine.Options(20, false)).test();
+    again.awaitCount(1);
+    monitor.stop();
+    again.assertValues(1);
+  }
 }

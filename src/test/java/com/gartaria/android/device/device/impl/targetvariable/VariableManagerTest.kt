@@ -2,6 +2,7 @@ package com.gartaria.android.device.device.impl.targetvariable
 
 import com.gartaria.android.communication.client.impl.converter.body.FloatConverter
 import com.gartaria.android.communication.protocol.socket.SocketProtocol
+import com.gartaria.android.device.api.client.response.DeviceResponseError
 import com.gartaria.android.device.device.impl.GartaRiaDevice
 import com.gartaria.android.device.device.impl.config.GenericVariable
 import com.gartaria.android.device.device.impl.config.VariableConfig
@@ -58,6 +59,12 @@ class VariableManagerTest {
         assertArrayEquals(bytes(0x12, 0x34, 0x56, 0x78), variable.read())
         variable.write(bytes(1, 2, 3, 4))
         assertArrayEquals(bytes(1, 2, 3, 4), variable.read())
+    }
+
+    @Test
+    fun aWriteTheTapRefusesFails() {
+        device.targetVariables.add("level", VariableConfig.INT(5)) // not on the Tap: 404
+        assertThrows(DeviceResponseError::class.java) { device.targetVariables.get<Int>("level").write(1) }
     }
 
     @Test

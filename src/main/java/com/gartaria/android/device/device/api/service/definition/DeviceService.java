@@ -1,6 +1,7 @@
 package com.gartaria.android.device.device.api.service.definition;
 
 import com.gartaria.android.device.device.api.service.builder.Call;
+import com.gartaria.android.device.device.api.service.builder.annotation.Body;
 import com.gartaria.android.device.device.api.service.builder.annotation.Get;
 import com.gartaria.android.device.device.api.service.builder.annotation.Post;
 import com.gartaria.android.device.device.api.service.builder.annotation.Put;
@@ -53,10 +54,11 @@ public interface DeviceService {
 
     /**
      * Set the current time.
+     * @param currentTime current time, in the form getCurrentTime returns
      */
     @Put("/device/current-time")
     @RequiredTapVersion(min="1.0")
-    Call<Void> putCurrentTime();
+    Call<Void> putCurrentTime(@Body(converter = "string") String currentTime);
 
     /**
      * reboot the system
