@@ -88,7 +88,7 @@ public class AsyncDeviceFactoryTask extends AsyncTask<DeviceFactory, Object, Gar
         if(isCancelled()) {
             Log.w(TAG, "Task has been cancelled. Do not call callbacks");
 
-            if(error != null) {
+            if(error != null && callback != null) {
                 callback.onError(error);
             }
 
@@ -105,6 +105,14 @@ public class AsyncDeviceFactoryTask extends AsyncTask<DeviceFactory, Object, Gar
         } else {
             callback.onError(error);
         }
+    }
+
+    /**
+     * A cancelled task ends here instead of in onPostExecute, which reports its stored error.
+     */
+    @Override
+    protected void onCancelled(GartaRiaDevice gartaRiaDevice) {
+        onPostExecute(gartaRiaDevice);
     }
 
     public void setError(Throwable error) {

@@ -165,6 +165,8 @@ public class NFCIntentDeviceFactory implements DeviceFactory, GetEventStream<Obj
                 Log.w(TAG, e.getMessage(), e);
 
                 if(switchToAlternativeProtocol) {
+                    // The caller gets no device, so its NFC connection is closed here.
+                    device.disconnect();
                     throw new CannotSwitchProtocolException(availableProtocol, e);
                 }
             }

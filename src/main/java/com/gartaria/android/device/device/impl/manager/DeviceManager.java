@@ -32,9 +32,7 @@ public class DeviceManager {
   @Nullable private static DeviceManager instance;
 
   @NonNull
-  public static DeviceManager getDefaultInstance() {
-    // Lazy creation without locking, so two threads making the first call at the same time can
-    // each get a different instance.
+  public static synchronized DeviceManager getDefaultInstance() {
     if (instance == null) {
       instance = new DeviceManager();
     }
@@ -221,9 +219,11 @@ public class DeviceManager {
   @Nullable
   public GartaRiaDevice getFirstConnectedDevice() {
     // HashMap order is unspecified, so "first" means any connected device.
-    for (Map.Entry<String, GartaRiaDevice> deviceEntry : devices.entrySet()) {
-      if (deviceEntry.getValue().isConnected()) {
-        return deviceEntry.getValue();
+    synchronized (devices) {
+      for (Map.Entry<String, GartaRiaDevice> deviceEntry : devices.entrySet()) {
+        if (deviceEntry.getValue().isConnected()) {
+          return deviceEntry.getValue();
+        }
       }
     }
     return null;
@@ -255,18 +255,19 @@ public class DeviceManager {
   }
 
   public void clear() {
-    // Unlike remove, this disconnects synchronously, fires no removed listeners and does not take
-    // the devices lock.
-    for (GartaRiaDevice d : devices.values()) {
-      if (d.isConnected()) {
-        try {
-          d.disconnect();
-        } catch (Exception e) {
-          Log.e(TAG, "Cannot disconnect device: " + d, e);
+    // Unlike remove, this disconnects synchronously and fires no removed listeners.
+    synchronized (devices) {
+      for (GartaRiaDevice d : devices.values()) {
+        if (d.isConnected()) {
+          try {
+            d.disconnect();
+          } catch (Exception e) {
+            Log.e(TAG, "Cannot disconnect device: " + d, e);
+          }
         }
       }
+      devices.clear();
     }
-    devices.clear();
   }
 
   // --- Helpers ---

@@ -23,5 +23,8 @@ public class AvailableFunction {
 
     return true;
   }
+  public override fun hashCode(): Int {
+    return java.util.Objects.hash(debug, dataLog);
+  }
   companion object
 }

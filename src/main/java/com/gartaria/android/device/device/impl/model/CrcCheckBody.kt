@@ -41,8 +41,7 @@ var crc: UInt = 0x00u,
     override fun toString() =
         "CrcCheckBody[address: $address,size: $size,crc: $crc,]"
 
-    // Compares all three fields by value, but hashCode is not overridden, so equal bodies may hash
-    // differently in sets and maps.
+    // Compares all three fields by value; hashCode hashes the same three.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
@@ -54,6 +53,8 @@ var crc: UInt = 0x00u,
 
         return true
     }
+
+    override fun hashCode() = java.util.Objects.hash(address, size, crc)
 
     companion object {
     }

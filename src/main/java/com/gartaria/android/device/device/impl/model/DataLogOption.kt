@@ -17,8 +17,7 @@ constructor(
     override fun toString() =
         "DataLogOption[security: $security,qos: $qos,logOnChange: $logOnChange,rollingMode: $rollingMode,autorun: $autorun,]"
 
-    // Equality covers all five flags; hashCode is not overridden, so hashed collections may treat
-    // equal options as different.
+    // Equality and hashCode cover all five flags.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
@@ -32,6 +31,8 @@ constructor(
 
         return true
     }
+
+    override fun hashCode() = java.util.Objects.hash(security, qos, logOnChange, rollingMode, autorun)
 
 
 

@@ -80,6 +80,9 @@ class UartSettings {
 		return true
 	}
 
+	override fun hashCode() = java.util.Objects.hash(slv, ofs, baudRate, physicalPort, stopBit, bitParity,
+		dataBitsLength, handshakeDelimiter, handshakeValue, timeout)
+
 	override fun toString(): String {
 		// Enum properties print as raw codes, not names, so a StopBit.TWO shows as 2 and a
 		// DataBitsLength._8 shows as 1.

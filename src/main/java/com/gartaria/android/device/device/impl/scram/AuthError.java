@@ -12,6 +12,10 @@ public class AuthError extends Exception {
     this.code = code;
   }
 
+  public int getCode() {
+    return code;
+  }
+
   public interface Code {
     int INVALID_SERVER_PROOF = 1;
     int SCRAM_DISABLED = 2;

@@ -43,10 +43,13 @@ public class RxDeviceManager implements IDeviceManager {
                   },
                   emitter::onError);
     }
-    // If connect throws, progressDisposable is never disposed and stays subscribed.
-    protocol.connect();
-    if (progressDisposable != null) {
-      progressDisposable.dispose();
+    // Disposed even if connect throws.
+    try {
+      protocol.connect();
+    } finally {
+      if (progressDisposable != null) {
+        progressDisposable.dispose();
+      }
     }
     emitter.onNext(Event.fromType(CreateDeviceProgressCode.CREATING_DEVICE));
     GartaRiaDevice d = GartaRiaDevice.Companion.fromProtocol(protocol);
