@@ -87,7 +87,8 @@ public class SocketProtocolTest {
 
     tap.stop();
     long deadline = System.currentTimeMillis() + 5000;
-    while (protocol.isConnected() && System.currentTimeMillis() < deadline) {
+    // The listeners hear of the change just after the state is set: wait for them.
+    while (changes.isEmpty() && System.currentTimeMillis() < deadline) {
       Thread.sleep(10);
     }
 
