@@ -194,7 +194,9 @@ public class BLEProtocol extends BluetoothProtocol {
         loop = false;
         if (lastInternalBLEError instanceof InvalidGattStatusException) {
           InvalidGattStatusException gattError = (InvalidGattStatusException) lastInternalBLEError;
-          if (gattError.getStatus() == 133 /* BluetoothGatt.GATT_ERROR, not in the public SDK */) {
+          // The last attempt's error is kept, so it is thrown below.
+          if (gattError.getStatus() == 133 /* BluetoothGatt.GATT_ERROR, not in the public SDK */
+              && nbRetry < bleConfig.maxConnectRetry) {
             Log.w(TAG, "Retry after GATT_ERROR", gattError);
             loop = true;
             nbRetry++;

@@ -11,6 +11,7 @@ import com.gartaria.android.communication.client.impl.converter.RequestConverter
 import com.gartaria.android.communication.client.impl.converter.ResponseConverter;
 import com.gartaria.android.communication.protocol.ble.exception.BLEComException;
 import com.gartaria.android.communication.protocol.ble.exception.WritePacketIsTooBigException;
+import com.gartaria.android.communication.protocol.ble.exception.InvalidGattStatusException;
 import com.gartaria.android.device.api.client.exceptions.NotATapDeviceException;
 import com.gartaria.android.device.api.client.request.Command;
 import com.gartaria.android.device.api.client.request.MethodType;
@@ -85,6 +86,10 @@ public class BLEProtocolTest {
 
   @Test
   public void connectionRefusedWithGattErrorIsTriedAgain() throws Exception {
+    tapGatt.refusedConnections = 2; // one more than the retries allowed
+    assertThrows(InvalidGattStatusException.class, this::connect);
+    assertFalse(device.isConnected());
+
     tapGatt.refusedConnections = 1;
     connect();
 
