@@ -128,7 +128,7 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
 
     fun <T> setMeta(metaId: String, body: T) {
         // A null body is stored as null.
-        meta[metaId] = body as Any?
+        meta[metaId] = body
     }
     /**
      * This is an unchecked cast. A wrong T fails only where the result is used, not here.
@@ -392,7 +392,7 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
             // method name, as a multi-request's are. The returned list holds every response in
             // call order.
             if (response.isSuccessful()) {
-                setMeta(call.methodName, response.body() as Any?)
+                setMeta(call.methodName, response.body())
             }
         }
         return Response.SUCCESS(decodedResponsePueList)
@@ -440,7 +440,7 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
                 decodedResponse.setDecoder(calls[index].decoder() as BodyConverter<Any?>?)
                 // Each successful decoded body is cached under the call's method name, so later
                 // getMeta calls for it skip the device.
-                setMeta(call.methodName, decodedResponse.body() as Any?)
+                setMeta(call.methodName, decodedResponse.body())
                 ret.add(decodedResponse)
             }
             index++
