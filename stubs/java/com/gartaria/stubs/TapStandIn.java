@@ -215,9 +215,10 @@ public class TapStandIn {
     // Pushed messages (clienttest): the stand-in sends, unasked, what a GET of the path would
     // answer (205 with the value it holds), as the device notifies an observed resource.
 
-    /** Writes that answer to every open connection. */
+    /** Writes that answer to every open connection, waiting up to 5 s for a first one. */
     public void push(String path) throws Exception {
         byte[] message = responseEncoder.encode(respond(Command.GET(key(path))));
+        for (int i = 0; connections.isEmpty() && i < 50; i++) Thread.sleep(100);
         for (Socket connection : connections) {
             synchronized (connection) {
                 connection.getOutputStream().write(message);
