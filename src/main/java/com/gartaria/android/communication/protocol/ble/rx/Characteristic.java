@@ -44,7 +44,7 @@ public abstract class Characteristic {
      */
     @NonNull private PublishSubject<byte[]> values$;
 
-    @Nullable private AsyncSubject<byte[]> $write;
+    @Nullable private AsyncSubject<byte[]> write$;
     @Nullable private AsyncSubject<byte[]> read$;
     @Nullable private AsyncSubject<BluetoothGattDescriptor> writeDescriptor$;
 
@@ -92,8 +92,8 @@ public abstract class Characteristic {
     }
 
     public void cancelWriteValue() {
-        _cancelOperation(this.$write, "cancelWriteValue");
-        this.$write = null;
+        _cancelOperation(this.write$, "cancelWriteValue");
+        this.write$ = null;
     }
 
     @NonNull
@@ -133,7 +133,7 @@ public abstract class Characteristic {
     @NonNull
     public Observable<byte[]> writeValue(byte[] data) {
         Log.d(TAG, "write on " + this.characteristic.getUuid() + ": " + Helper.ByteArrayToHexString(data));
-        if(this.$write != null) {
+        if(this.write$ != null) {
             return Observable.error(new IllegalArgumentException("Write value operation already in progress"));
         }
 
@@ -143,9 +143,9 @@ public abstract class Characteristic {
         // The subject is set before the GATT call, so a completion that arrives at once finds its
         // handler. A refused write clears it again, so a later write is not blocked.
         AsyncSubject<byte[]> subject = AsyncSubject.create();
-        this.$write = subject;
+        this.write$ = subject;
         if(!this.gatt.writeCharacteristic(this.characteristic)) {
-            this.$write = null;
+            this.write$ = null;
             Log.w(TAG, "Cannot write on characteristic on first try. WRITE ENABLED: " + this.isValueWritable()
                     + "/ Write type: " + this.characteristic.getWriteType());
             return Observable.error(new CannotWriteCharacteristicException(this.gatt, this.characteristic));
@@ -208,9 +208,9 @@ public abstract class Characteristic {
 
     protected void onWriteComplete(int status) {
         Log.d(TAG, "onWriteComplete on - status = " + status);
-        AsyncSubject<byte[]> subject = this.$write;
+        AsyncSubject<byte[]> subject = this.write$;
         if(subject != null) {
-            this.$write = null;
+            this.write$ = null;
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 subject.onError(new InvalidGattStatusException(this.gatt, status));
                 return;
