@@ -85,11 +85,11 @@ public class AesCBC128Converter implements EncryptionAlgo {
 
 
   protected Cipher buildCipher(int mode) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchPaddingException, NoSuchAlgorithmException {
-    AlgorithmParameterSpec IvParameterSpec = new IvParameterSpec(this.options.iv);
-    Key SecretKeySpec = new SecretKeySpec(this.options.key, "AES");
+    AlgorithmParameterSpec ivSpec = new IvParameterSpec(this.options.iv);
+    Key keySpec = new SecretKeySpec(this.options.key, "AES");
 
     Cipher cipher = Cipher.getInstance(CIPHER_INSTANCE_ID);
-    cipher.init(mode, SecretKeySpec, IvParameterSpec);
+    cipher.init(mode, keySpec, ivSpec);
     return cipher;
   }
 
