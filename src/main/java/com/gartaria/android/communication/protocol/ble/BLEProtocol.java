@@ -296,7 +296,7 @@ public class BLEProtocol extends BluetoothProtocol {
     }
     // Frames longer than 245 bytes are rejected before any BLE work. A null frame is skipped with
     // no error.
-    if (data.length > 245) {
+    if (data.length > Constants.MAX_BLE_FRAME_SIZE) {
       throw new IllegalArgumentException(
           "Maximum frame size with ble is 245 bytes (found "
               + data.length

@@ -119,7 +119,7 @@ public class Lwm2mService extends Service {
             return Observable.fromArray(this.mPacketSplitter.getChunks()).concatMap(chunk -> {
                 // Any chunk over 20 bytes fails the whole message with an error instead of being
                 // written.
-                if (chunk.length <= 20) {
+                if (chunk.length <= Constants.MAX_BLE_WRITE_SIZE) {
                     return writeValue(chunk);
                 } else {
                     return Observable.error(new WritePacketIsTooBigException(chunk));
