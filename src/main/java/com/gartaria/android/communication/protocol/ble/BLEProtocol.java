@@ -592,13 +592,10 @@ public class BLEProtocol extends BluetoothProtocol {
 
 
   private long waitForConnectionState(final int expectedState) throws Exception {
-    long timeWaitedMillis =
-        waitUntilConditionOrInternalError(() -> getBluetoothConnectionState() == expectedState,
+    return waitUntilConditionOrInternalError(() -> getBluetoothConnectionState() == expectedState,
             TIMEOUT_CONNECT_DISCONNECT,
             100
         );
-
-    return timeWaitedMillis;
   }
 
 

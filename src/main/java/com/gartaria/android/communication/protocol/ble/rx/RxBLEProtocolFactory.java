@@ -60,7 +60,7 @@ public class RxBLEProtocolFactory implements Parcelable, ProtocolFactory<RxBLEPr
     }
 
     @Override
-    public com.gartaria.android.device.api.protocol.HostProtocol getType() {
+    public HostProtocol getType() {
         return HostProtocol.BLE;
     }
 

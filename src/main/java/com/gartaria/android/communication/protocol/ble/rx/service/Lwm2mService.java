@@ -87,7 +87,7 @@ public class Lwm2mService extends Service {
         @Nullable
         private BLEPacketSplitter mPacketSplitter;
 
-        private static final byte[] RESET_FRAME = new byte[]{(byte) 0x00};
+        private static final byte[] RESET_FRAME = new byte[]{0x00};
 
         private DataCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic,
                                    BluetoothGatt gatt) {
@@ -170,8 +170,8 @@ public class Lwm2mService extends Service {
                 // bytes.
                 if (!mPacketBuilder.isChecksumValid()) {
                     Log.e(TAG, "Adding wrong checksum APDU error code");
-                    data[data.length - 2] = (byte) 0x66;
-                    data[data.length - 1] = (byte) 0x02;
+                    data[data.length - 2] = 0x66;
+                    data[data.length - 1] = 0x02;
                 }
                 Log.i(TAG, "RECEIVED ALL CHUNKS: " + mPacketBuilder);
                 // The builder is reset before emitting, so a subscriber that starts a new exchange
