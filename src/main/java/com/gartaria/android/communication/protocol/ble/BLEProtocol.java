@@ -246,14 +246,14 @@ public class BLEProtocol extends BluetoothProtocol {
   // Android Reaction
   /////////////////////////////////////////////////////////////////////////// 
 
-  private long waitForAndroidBleConnection(long dureeMS, long timeout) throws Exception {
+  private long waitForAndroidBleConnection(long waitedMillis, long timeout) throws Exception {
     Log.d(TAG, "waitForAndroidBleConnection STARTING");
     // Polls every 100 ms. It stops early on any callback error, which _connect then retries or
     // throws, or throws TimeOutException once the timeout is used up.
     waitUntilCondition(() -> lastInternalBLEError != null
         || getBluetoothConnectionState() == BluetoothProfile.STATE_CONNECTED, timeout, 100);
-    Log.d(TAG, "waitForAndroidBleConnection DONE count = " + dureeMS);
-    return dureeMS;
+    Log.d(TAG, "waitForAndroidBleConnection DONE count = " + waitedMillis);
+    return waitedMillis;
   }
 
   private long waitForDescriptorWrite(long count, long timeout) throws Exception {
@@ -645,7 +645,7 @@ public class BLEProtocol extends BluetoothProtocol {
   }
 
   public boolean hasGartariaBufferService() {
-    assertBleConnnected();
+    assertBleConnected();
     // Either the standard or the fast SPP-over-LE service marks the peer as a supported device.
     return this.mBluetoothGatt.getService(Constants.SERVICE_SPP_OVER_LE) != null ||
         this.mBluetoothGatt.getService(Constants.SERVICE_SPP_OVER_LE_FAST) != null;
@@ -687,7 +687,7 @@ public class BLEProtocol extends BluetoothProtocol {
   }
 
   public long discoverServices() throws Exception {
-    assertBleConnnected();
+    assertBleConnected();
     // The flag is cleared before discovery starts, so the wait below sees only this run's
     // onServicesDiscovered.
     this.isServiceDiscovered.set(false);
@@ -695,14 +695,14 @@ public class BLEProtocol extends BluetoothProtocol {
     mBluetoothGatt.discoverServices();
     // This wait does not stop on callback errors. A failure in onServicesDiscovered leaves the
     // flag false until timeout, and the error is thrown on the next lazy wait.
-    long duree = waitForServiceDiscovery(0, protocolConfiguration.connectionTimeoutMillis);
+    long waitedMillis = waitForServiceDiscovery(0, protocolConfiguration.connectionTimeoutMillis);
     if (!this.hasGartariaBufferService()) {
       throw new NotATapDeviceException("BLE service for communication is missing");
     }
-    return duree;
+    return waitedMillis;
   }
 
-  private void assertBleConnnected() throws ProtocolNotConnectedException {
+  private void assertBleConnected() throws ProtocolNotConnectedException {
     if (mBluetoothGatt == null) {
       throw new IllegalStateException("Bluetooth gatt is not connected yet");
     } else if (getBluetoothConnectionState() != BluetoothProfile.STATE_CONNECTED) {

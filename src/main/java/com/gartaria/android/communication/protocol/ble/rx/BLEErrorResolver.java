@@ -22,7 +22,7 @@ public class BLEErrorResolver {
     BluetoothGatt gatt = peripheral.getGatt();
     Context context = peripheral.getContext();
     BluetoothDevice bluetoothDevice = peripheral.getBluetoothDevice();
-    BluetoothAdapter bluetoothAdatper = peripheral.getBluetoothAdatper();
+    BluetoothAdapter bluetoothAdapter = peripheral.getBluetoothAdatper();
 
     BLEUtility.unbound(bluetoothDevice);
 
@@ -52,7 +52,7 @@ public class BLEErrorResolver {
 
     // concat makes the enable run only after the disable has completed, and each has its own 10
     // retries. The scan is stopped once both have ended.
-    return Observable.<Object>concat(toggleAdapter(bluetoothAdatper, false, 10), toggleAdapter(bluetoothAdatper, true, 10))
+    return Observable.<Object>concat(toggleAdapter(bluetoothAdapter, false, 10), toggleAdapter(bluetoothAdapter, true, 10))
         .doFinally(scanner::stop);
 
   }

@@ -70,8 +70,8 @@ public class BLEPeripheral {
      * Fails early when the device has no Bluetooth adapter or no BluetoothManager service.
      */
     public static BLEPeripheral create(@NonNull  Context context, @NonNull BluetoothDevice device) throws AdapterNotAvailableException, ManagerNotAvailableException {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter == null) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
             throw new AdapterNotAvailableException();
         }
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -79,26 +79,26 @@ public class BLEPeripheral {
             throw new ManagerNotAvailableException("Bluetooth is not available. Make sure bluetooth is enabled");
         }
 
-        return new BLEPeripheral(context, device, mBluetoothAdapter, bluetoothManager);
+        return new BLEPeripheral(context, device, adapter, bluetoothManager);
     }
     /**
      * Factory creating a peripheral from a MAC address
      */
     public static BLEPeripheral fromAddress(@NonNull Context context, @NonNull String macAddr) throws AdapterNotAvailableException, ManagerNotAvailableException {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter == null) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
             throw new AdapterNotAvailableException();
         }
         // getRemoteDevice throws IllegalArgumentException for a malformed MAC address.
-        BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(macAddr);
-        return create(context, mDevice);
+        BluetoothDevice device = adapter.getRemoteDevice(macAddr);
+        return create(context, device);
     }
 
-    protected BLEPeripheral(@NonNull final  Context context, @NonNull final BluetoothDevice mDevice, @NonNull final BluetoothAdapter mBluetoothAdapter, BluetoothManager bluetoothManager) {
+    protected BLEPeripheral(@NonNull final  Context context, @NonNull final BluetoothDevice device, @NonNull final BluetoothAdapter adapter, BluetoothManager bluetoothManager) {
         this.connectionPriority = BluetoothGatt.CONNECTION_PRIORITY_HIGH;
         this.mContext = context;
-        this.mDevice = mDevice;
-        this.mBluetoothAdapter = mBluetoothAdapter;
+        this.mDevice = device;
+        this.mBluetoothAdapter = adapter;
         this.bluetoothManager = bluetoothManager;
 
         // Built once per peripheral, so every reconnect reports through the same callback and

@@ -159,9 +159,9 @@ public abstract class DispatchGattCallback extends BluetoothGattCallback {
                                      int status) {
         Log.d(TAG, "onCharacteristicRead: status:"+ status + ". characteristic: " + characteristic.getUuid() + ". Gatt: " + gatt);
         this.events$.onNext(new EventPayload(EventType.ON_CHARACTERISTIC_READ, new Object[]{gatt, characteristic},status));
-        Characteristic characteristic_ = this.getRegisteredCharacteristic(characteristic);
-        if (characteristic_ != null) {
-            characteristic_.onReadComplete(characteristic, status);
+        Characteristic registered = this.getRegisteredCharacteristic(characteristic);
+        if (registered != null) {
+            registered.onReadComplete(characteristic, status);
         } else {
             Log.w(TAG, "onCharacteristicRead NO ACTION DEFINED");
         }
@@ -180,9 +180,9 @@ public abstract class DispatchGattCallback extends BluetoothGattCallback {
         Log.d(TAG, "onCharacteristicChanged characteristic: " + characteristic.getUuid() + ". Gatt: " + gatt +
                 ", data: " + (data != null ? Helper.ByteArrayToHexString(data) : "NULL"));
         this.events$.onNext(new EventPayload(EventType.ON_CHARACTERISTIC_CHANGED, new Object[]{gatt, characteristic}));
-        Characteristic characteristic_ = this.getRegisteredCharacteristic(characteristic);
-        if (characteristic_ != null) {
-            characteristic_.onValueChanged(characteristic);
+        Characteristic registered = this.getRegisteredCharacteristic(characteristic);
+        if (registered != null) {
+            registered.onValueChanged(characteristic);
         } else {
             Log.w(TAG, "Received data on characteristic, but not action defined");
         }
@@ -196,9 +196,9 @@ public abstract class DispatchGattCallback extends BluetoothGattCallback {
                                        int status) {
         Log.d(TAG, "onCharacteristicWrite() status: " + status + ". characteristic: " + characteristic + ". Gatt: " + gatt);
         this.events$.onNext(new EventPayload(EventType.ON_CHARACTERISTIC_WRITE, new Object[]{gatt, characteristic}, status));
-        Characteristic characteristic_ = this.getRegisteredCharacteristic(characteristic);
-        if (characteristic_ != null) {
-            characteristic_.onWriteComplete(status);
+        Characteristic registered = this.getRegisteredCharacteristic(characteristic);
+        if (registered != null) {
+            registered.onWriteComplete(status);
         } else {
             Log.w(TAG, "onCharacteristicRead NO ACTION DEFINED");
         }

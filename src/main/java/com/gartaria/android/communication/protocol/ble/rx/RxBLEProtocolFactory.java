@@ -47,14 +47,14 @@ public class RxBLEProtocolFactory implements Parcelable, ProtocolFactory<RxBLEPr
     public RxBLEProtocol create(Context context) throws AdapterNotAvailableException, ManagerNotAvailableException {
         // A device without Bluetooth hardware returns no default adapter, which is reported before
         // any address lookup is attempted.
-        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (mAdapter == null) {
+        if (adapter == null) {
             throw new AdapterNotAvailableException("Bluetooth adapter is not available on this device");
         }
         // The resolved device is cached on first use, so later calls reuse it.
         if(device == null) {
-            device = mAdapter.getRemoteDevice(addressMac);
+            device = adapter.getRemoteDevice(addressMac);
         }
         return new RxBLEProtocol(BLEPeripheral.create(context, device));
     }
