@@ -19,8 +19,7 @@ internal class ResponseConverter : ResponseDecoder, ResponseEncoder {
             throw InvalidAPDUException(data)
         }
         val tapFrame = TapStreamReader(apduResponse.data).readTapResponse()
-        val response = tapFrame.toApiResponse<Any>()
-        return response
+        return tapFrame.toApiResponse<Any>()
     }
 
     override fun encode(value: Response<*>): ByteArray {

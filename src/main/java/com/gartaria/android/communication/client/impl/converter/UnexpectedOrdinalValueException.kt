@@ -23,7 +23,7 @@ class UnexpectedOrdinalValueException internal constructor(
         fun <T> fromRawValue(value: UInt, clazz: KClass<out T>):
                 Throwable where T : Enum<*>, T : RawValuable {
             val message = "Unexpected value $value. " +
-                    "Available values are ${clazz.java.enumConstants.joinToString(", ") { "${it.name} (${it.asRawValue().toUInt()})" }}"
+                    "Available values are ${clazz.java.enumConstants.joinToString(", ") { "${it.name} (${it.asRawValue()})" }}"
             return IllegalArgumentException(message)
         }
     }

@@ -18,7 +18,7 @@ open class ApduRequest {
         companion object;
 
         override fun toString(): String {
-            return "Header[cla: ${cla.toUInt()},ins: ${ins.toUInt()},p1: ${p1.toUInt()},p2: ${p2.toUInt()},lc: ${lc.toUInt()},]"
+            return "Header[cla: $cla,ins: $ins,p1: $p1,p2: $p2,lc: $lc,]"
         }
 
         /**

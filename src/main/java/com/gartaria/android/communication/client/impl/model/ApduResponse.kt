@@ -23,7 +23,7 @@ open class ApduResponse {
     override fun toString(): String {
         return "ApduResponse[" +
                 "data: ${data.hexstr}," +
-                "status: ${status.toUInt()}," +
+                "status: $status," +
                 "]"
     }
 

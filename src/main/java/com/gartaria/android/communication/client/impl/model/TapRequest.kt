@@ -60,7 +60,6 @@ open class TapRequest {
             fun from(rawValue: UInt): MethodType {
                 return EnumHelper.fromRawValue(
                         rawValue, MethodType::class)
-                as MethodType
             }
         }
 

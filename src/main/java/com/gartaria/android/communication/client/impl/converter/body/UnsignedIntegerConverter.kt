@@ -11,11 +11,11 @@ class UnsignedIntegerConverter : BodyConverter<Int> {
          * Lazily created singleton; the check and assignment are not synchronized, so concurrent
          * first calls may build separate instances.
          */
-        private var _instance: com.gartaria.android.communication.client.impl.converter.body.UnsignedIntegerConverter? = null;
+        private var _instance: UnsignedIntegerConverter? = null
 
         @JvmStatic
         fun instance() = _instance
-            ?: _instance.let { com.gartaria.android.communication.client.impl.converter.body.UnsignedIntegerConverter().also { _instance = it } }
+            ?: UnsignedIntegerConverter().also { _instance = it }
     }
 
     override fun decode(data: ByteArray?): Int {
