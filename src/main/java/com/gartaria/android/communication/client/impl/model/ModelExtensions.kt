@@ -55,25 +55,25 @@ fun TapRequest.Companion.fromCommand(command: Command): TapRequest {
 fun TapRequest.Path.Companion.fromString(path: String): TapRequest.Path {
     // Splitting "/3/0/2" gives ["", "3", "0", "2"], so the ids start at index 1; trailing empty
     // parts are dropped, and a non-numeric part throws NumberFormatException.
-    val ss = path.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+    val segments = path.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
     val result = TapRequest.Path()
     // Missing or empty segments leave the field at the default of TapRequest.Path.
-    if (ss.size > 1 && ss[1].isNotEmpty()) {
-        result.objectId = ss[1].toUInt()
+    if (segments.size > 1 && segments[1].isNotEmpty()) {
+        result.objectId = segments[1].toUInt()
     }
-    if (ss.size > 2 && ss[2].isNotEmpty()) {
-        result.objectInstanceId = ss[2].toUInt()
+    if (segments.size > 2 && segments[2].isNotEmpty()) {
+        result.objectInstanceId = segments[2].toUInt()
     }
-    if (ss.size > 3 && ss[3].isNotEmpty()) {
-        result.resourceId = ss[3].toUInt()
+    if (segments.size > 3 && segments[3].isNotEmpty()) {
+        result.resourceId = segments[3].toUInt()
     }
     return result
 }
 
 fun TapRequest.Path.toResourceUrlString(): String {
     // An instance id of 0xFFFF is left out of the url
-    val oii = if(this.objectInstanceId == UShort.MAX_VALUE.toUInt()) "" else this.objectInstanceId
-    return "/$objectId/$oii/$resourceId"
+    val instanceId = if(this.objectInstanceId == UShort.MAX_VALUE.toUInt()) "" else this.objectInstanceId
+    return "/$objectId/$instanceId/$resourceId"
 }
 
 /**
