@@ -29,7 +29,7 @@ public class VariableWatcher extends AsyncTask<Void, Void, Void> {
     private static final long MIN_ACK_FREQUENCY = 100;
 
     private final Variable mVariable;
-    private final Command mMessage;
+    private final Command mRequest;
     private final GartaRiaClient mGartaRiaClient;
 
     private HashMap<String, VirtualVariable> virtualVariables;
@@ -47,7 +47,7 @@ public class VariableWatcher extends AsyncTask<Void, Void, Void> {
     public VariableWatcher(Variable var, GartaRiaClient client) {
         mVariable = var;
         // The variable's value resource, as VariableService.getValue reaches it.
-        mMessage = Command.GET("/1029/" + mVariable.getID() + "/4");
+        mRequest = Command.GET("/1029/" + mVariable.getID() + "/4");
         mGartaRiaClient = client;
         acqNext = 0;
         lastSend = 0;
@@ -72,7 +72,7 @@ public class VariableWatcher extends AsyncTask<Void, Void, Void> {
     }
 
     public Command getRequest() {
-        return mMessage;
+        return mRequest;
     }
 
     @Override
@@ -81,9 +81,9 @@ public class VariableWatcher extends AsyncTask<Void, Void, Void> {
         // logged, an unsuccessful reply is skipped, and the loop keeps polling.
         while (true) {
             try {
-                Response information = mGartaRiaClient.send(mMessage);
-                if (information.isSuccessful()) {
-                    newValues(information.rawBody());
+                Response response = mGartaRiaClient.send(mRequest);
+                if (response.isSuccessful()) {
+                    newValues(response.rawBody());
                 }
             } catch (DeviceClientException e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -107,7 +107,7 @@ public class VariableWatcher extends AsyncTask<Void, Void, Void> {
      * *************************************************************************************
      * ****************************** VARIABLES ********************************************
      */
-    public HashMap<String, VirtualVariable> getVirtualVaraibles() {
+    public HashMap<String, VirtualVariable> getVirtualVariables() {
         return this.virtualVariables;
     }
 
@@ -149,16 +149,16 @@ public class VariableWatcher extends AsyncTask<Void, Void, Void> {
         for (VirtualVariable var : virtualVariables.values()) {
             try {
                 int wordNumber = var.getIndex();
-                int WordLength = this.mVariable.getSizeOfWordInBytes();
+                int wordLength = this.mVariable.getSizeOfWordInBytes();
 
                 // if index == -1 don't cropped
                 byte[] b = null;
                 if (wordNumber != -1) {
                     // cropped bytes data
-                    ByteBuffer croppedBuffer = ByteBuffer.allocate(WordLength);
+                    ByteBuffer croppedBuffer = ByteBuffer.allocate(wordLength);
                     // Word offset is index times word size. With 2-byte words, index 3 copies
                     // bytes 6 and 7.
-                    croppedBuffer.put(data.array(), wordNumber * WordLength, WordLength);
+                    croppedBuffer.put(data.array(), wordNumber * wordLength, wordLength);
                     b = croppedBuffer.array();
                 } else {
                     // The whole backing array is passed as is, without copying it.
