@@ -178,14 +178,14 @@ public class VariableWatcherManager {
                                     if (isCancelled()) {
                                         return null;
                                     }
-                                    long nexTime = watcher.getAcqNextTime();
+                                    long nextTime = watcher.getAcqNextTime();
                                     long now = System.currentTimeMillis();
 
-                                    if (nexTime <= now) {
+                                    if (nextTime <= now) {
                                         //Time to ask for a new packet of this variable.
                                         Log.d(TAG, "New ack time from " + watcher.getVariable());
                                         try {
-                                            Response information = mGartaRiaClient.send(watcher.getRequest());
+                                            Response response = mGartaRiaClient.send(watcher.getRequest());
                                             // The next time is set only after a successful send.
                                             // After an exception it stays due and is retried on
                                             // the next tick.
@@ -193,7 +193,7 @@ public class VariableWatcherManager {
                                             // Hands the reply to the UI thread, where
                                             // onProgressUpdate decodes it. The values are packed
                                             // in the order watcher, then response.
-                                            publishProgress(watcher, information);
+                                            publishProgress(watcher, response);
                                         } catch (DeviceClientException e) {
                                             Log.e(TAG, e.getMessage(), e);
                                         }
@@ -224,7 +224,7 @@ public class VariableWatcherManager {
                 }
                 watcher.newValues(body);
             } else {
-                Log.e(TAG, "Invalid code ret for watcher request " + watcher.getRequest() + " => " + (int) response.codeRet());
+                Log.e(TAG, "Invalid code ret for watcher request " + watcher.getRequest() + " => " + response.codeRet());
             }
         }
 

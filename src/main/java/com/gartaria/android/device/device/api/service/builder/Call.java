@@ -90,7 +90,7 @@ public class Call<T> implements ICall<T> {
 		if (!response.isSuccessful()) {
 			throw new CommandExecutionException(
 					this.request,
-					"Invalid result code for command (code = " + (int) response.codeRet() + ")"
+					"Invalid result code for command (code = " + response.codeRet() + ")"
 			);
 		}
 		return response.body();
@@ -126,7 +126,7 @@ public class Call<T> implements ICall<T> {
 				Log.wtf(TAG, "AsyncCallTask() called without any parameters");
 				throw new InternalError("Missing call parameter");
 			}
-			this.mCall = (Call) requests[0];
+			this.mCall = requests[0];
 			try {
 				return this.mCall.execute();
 			} catch (ResponseError responseError) {
