@@ -21,10 +21,7 @@ public class DecoderMap extends HashMap<String, BodyConverter> {
 
 	@NonNull
 	public <ResultType> BodyConverter<ResultType> getDecoder(String call) {
-		BodyConverter<ResultType> result = get(call);
-		if (result == null)
-			return null;
-		return result;
+		return get(call);
 	}
 
 }
