@@ -26,7 +26,7 @@ public class WebViewComProtocolAdapter {
   @JavascriptInterface
   @NonNull
   public String send(final String hexString) {
-    return this._wrap("bytes", new Callable<String>() {
+    return this._wrap(ResponseWrapper.Type.BYTES, new Callable<String>() {
       @Override
       public String call() throws Exception {
         byte[] bytes = Helper.HexStringToByteArray(hexString);
@@ -39,7 +39,7 @@ public class WebViewComProtocolAdapter {
   @JavascriptInterface
   @NonNull
   public String connect() throws Exception {
-    return this._wrap("json", new Callable<Boolean>() {
+    return this._wrap(ResponseWrapper.Type.JSON, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         mGartaRiaClient.connect();
@@ -51,7 +51,7 @@ public class WebViewComProtocolAdapter {
   @JavascriptInterface
   @NonNull
   public String disconnect() throws Exception {
-    return this._wrap("json", new Callable<Boolean>() {
+    return this._wrap(ResponseWrapper.Type.JSON, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         mGartaRiaClient.disconnect();
@@ -63,7 +63,7 @@ public class WebViewComProtocolAdapter {
   @JavascriptInterface
   @NonNull
   public String getConnectionState() {
-    return this._wrap("json", new Callable<String>() {
+    return this._wrap(ResponseWrapper.Type.JSON, new Callable<String>() {
       @Override
       public String call() throws Exception {
         return mGartaRiaClient.getConnectionState().toString();
@@ -74,7 +74,7 @@ public class WebViewComProtocolAdapter {
   @JavascriptInterface
   @NonNull
   public String isConnected() {
-    return this._wrap("json", new Callable<Boolean>() {
+    return this._wrap(ResponseWrapper.Type.JSON, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         return mGartaRiaClient.isConnected();
@@ -99,7 +99,7 @@ public class WebViewComProtocolAdapter {
 
   @NonNull
   protected String _errorToJsonObject(Throwable error) {
-    return gson.toJson(new ResponseWrapper<ErrorWrapper>("error", ErrorWrapper.fromError(error)));
+    return gson.toJson(new ResponseWrapper<ErrorWrapper>(ResponseWrapper.Type.ERROR, ErrorWrapper.fromError(error)));
   }
 
   public static class ResponseWrapper<T> {
