@@ -259,15 +259,15 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
 
     @Override
     @JavascriptInterface
-    public int RegisterComVar(int ComVarID, int ComVarType, int DataSizeInBytes, int PollingTime) {
+    public int RegisterComVar(int ComVarID, int ComVarType, int NumberOfWords, int PollingTime) {
         // Polling times of 2 and above are scaled by 100, so 5 becomes 500; values 0 and 1 pass
         // through unscaled.
         if (PollingTime >= 2) {
             PollingTime *= 100;
         }
-        Variable variable = new Variable(ComVarID, ComVarType, DataSizeInBytes, PollingTime);
+        Variable variable = new Variable(ComVarID, ComVarType, NumberOfWords, PollingTime);
         variableWatcherManager.register(variable);
-        Log.i(TAG, "RegisterComVar: " + ComVarID + " (" + ComVarType + " , " + DataSizeInBytes + " , " + PollingTime + ")");
+        Log.i(TAG, "RegisterComVar: " + ComVarID + " (" + ComVarType + " , " + NumberOfWords + " , " + PollingTime + ")");
 
         return 0;
     }
@@ -627,9 +627,9 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
                                 result = null;
                             }
                         }
-                        refreshUI(notificationName, (int) 0, result);
+                        refreshUI(notificationName, 0, result);
                     } else {
-                        refreshUI(notificationName, (int) 0);
+                        refreshUI(notificationName, 0);
                     }
                 // With no break here, the GET case falls through into default, which only breaks,
                 // so behaviour is unchanged; a statement added to default would also run after

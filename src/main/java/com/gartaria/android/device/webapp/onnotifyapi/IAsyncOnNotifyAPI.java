@@ -32,10 +32,9 @@ public interface IAsyncOnNotifyAPI {
     int StopRefresh();
 
     /**
-     * In the implementation the third argument is the data size in bytes and ms is scaled by 100
-     * when it is 2 or more.
+     * In the implementation the polling time is scaled by 100 when it is 2 or more.
      */
-    int RegisterComVar(int id, int type, int unknow, int ms);
+    int RegisterComVar(int id, int type, int numberOfWords, int pollingTime);
 
     int UnRegisterComVar(int id);
 
