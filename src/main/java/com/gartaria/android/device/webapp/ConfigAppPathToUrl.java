@@ -57,9 +57,8 @@ public class ConfigAppPathToUrl {
 
   private static String createFromInternalStorageDir(final @NonNull String appConfigUrl)
       throws AppFileNotFoundException {
-    final String url = PATH_HEADER + assertFileExists(
+    return PATH_HEADER + assertFileExists(
         Environment.getExternalStorageDirectory() + PATH_GARTARIA + appConfigUrl);
-    return url;
   }
 
   private static String createFromGartaRiaServer(final @NonNull String appConfigUrl)

@@ -117,8 +117,7 @@ public class MQTTRelayMessageEncoderDecoder implements EncoderDecoder<MQTTMessag
     int[] intKey = Helper.OpaqueToUIntArray( hashResult, true );
     String hexaKey = Helper.ByteArrayToHexString( Helper.UIntArrayToOpaque( intKey, false ) );
     Log.d(TAG, "computeCryptoKey: key computed" );
-    byte[] result = hexaKey.getBytes();
-    return result;
+    return hexaKey.getBytes();
   }
 
   /**
