@@ -15,6 +15,7 @@ import com.gartaria.android.device.api.client.exceptions.DeviceClientException;
 import com.gartaria.android.device.api.client.request.Command;
 import com.gartaria.android.device.api.client.request.MethodType;
 import com.gartaria.android.device.api.client.response.Response;
+import com.gartaria.android.device.api.client.response.ResultCode;
 import com.gartaria.android.device.api.device.auth.AuthStateChangeCallback;
 import com.gartaria.android.device.api.device.auth.DeviceAuth;
 import com.gartaria.android.device.device.api.service.builder.Call;
@@ -184,14 +185,14 @@ public class AsyncOnNotifyAPI implements IAsyncOnNotifyAPI {
                         if (authState.isLoggedIn()) {
                             codeRet = 0;
                         } else {
-                            codeRet = -127; // 0x81
+                            codeRet = ResultCode.GARTARIA_401_UNAUTHORIZED;
                         }
                         notifyCallback("Login", codeRet);
                     }
 
                     @Override
                     public void onAuthFailure(Throwable throwable) {
-                        byte codeRet = -127 ; // 0x81
+                        byte codeRet = ResultCode.GARTARIA_401_UNAUTHORIZED;
                         notifyCallback("Login", codeRet);
                     }
                 }
