@@ -383,11 +383,10 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
     }
 
     private fun commandsOneByOne(vararg calls: Call<*>): Response<List<Response<*>?>> {
-        val decodedResponsePueList = ArrayList<Response<*>>()
-        val decodedResponsePue = Response.SUCCESS(decodedResponsePueList)
+        val decodedResponses = ArrayList<Response<*>>()
         for (call : Call<*> in calls) {
             val response = client.send(call.request(), call.decoder() as BodyConverter<Any?>?)
-            decodedResponsePue.body!!.add(response)
+            decodedResponses.add(response)
             // Each successful answer is decoded with its call's decoder and cached under the call's
             // method name, as a multi-request's are. The returned list holds every response in
             // call order.
@@ -395,7 +394,7 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
                 setMeta(call.methodName, response.body())
             }
         }
-        return Response.SUCCESS(decodedResponsePueList)
+        return Response.SUCCESS(decodedResponses)
     }
 
     private fun multiRequests(vararg calls: Call<*>): Response<List<Response<*>?>> {
@@ -417,11 +416,11 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
             multiRequest.requests.add(item)
         }
         val multiRequestResponse = service.gartaria.multiRequest(multiRequest).execute()
-        val decodedResponsePue = _fillResponsesWithDecoder(multiRequestResponse.body(), *calls)
-        return Response.create(multiRequestResponse.codeRet(), decodedResponsePue)
+        val decodedResponses = fillResponsesWithDecoder(multiRequestResponse.body(), *calls)
+        return Response.create(multiRequestResponse.codeRet(), decodedResponses)
     }
 
-    private fun _fillResponsesWithDecoder(
+    private fun fillResponsesWithDecoder(
             multiResponse: MultiResponse,
             vararg calls: Call<*>): List<Response<*>?> {
         val ret = ArrayList<Response<*>>()
@@ -437,7 +436,7 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
             // the list can be shorter than calls.
             if (decodedResponse.isSuccessful()) {
                 val call = calls[index]
-                decodedResponse.setDecoder(calls[index].decoder() as BodyConverter<Any?>?)
+                decodedResponse.setDecoder(call.decoder() as BodyConverter<Any?>?)
                 // Each successful decoded body is cached under the call's method name, so later
                 // getMeta calls for it skip the device.
                 setMeta(call.methodName, decodedResponse.body())
