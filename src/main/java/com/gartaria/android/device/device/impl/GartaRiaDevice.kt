@@ -32,6 +32,7 @@ import com.gartaria.android.device.device.api.TapConfigurator
 import com.gartaria.android.device.device.api.service.builder.Call
 import com.gartaria.android.device.device.api.service.builder.ServiceFactory
 import com.gartaria.android.device.device.api.service.builder.annotation.RequiredTapVersion
+import com.gartaria.android.device.device.impl.config.ApiConstant
 import com.gartaria.android.device.device.impl.config.ConverterMapping
 import com.gartaria.android.device.device.impl.config.ResultCode
 import com.gartaria.android.device.device.impl.converter.SinglePacketConverter
@@ -322,8 +323,8 @@ open class GartaRiaDevice protected constructor(serviceFactory: ServiceFactory, 
         return Observable.create { emitter ->
             try {
                 // Packets bigger than 192 bytes are sent in parts
-                if (packet.size > 192) {
-                    val chunks = SinglePacketSplitter(192).chunk(packet)
+                if (packet.size > ApiConstant.SINGLE_PACKET_CHUNK_SIZE) {
+                    val chunks = SinglePacketSplitter(ApiConstant.SINGLE_PACKET_CHUNK_SIZE).chunk(packet)
                     var packetIndex = 0
                     for (chunk: SinglePacketPart in chunks) {
                         // Disposal is checked before each part. Once the subscriber is gone, no
