@@ -26,7 +26,7 @@ public class GenericMonitorEngine<DataType> implements MonitorEngine<DataType> {
   @Nullable
   private BehaviorSubject<DataType> values;
   @Nullable
-  private Disposable itervalSubscription;
+  private Disposable intervalSubscription;
   @Nullable
   private Flowable<Long> interval;
   @Nullable
@@ -83,11 +83,11 @@ public class GenericMonitorEngine<DataType> implements MonitorEngine<DataType> {
     if (interval == null) {
       interval = Flowable.interval(options.getPeriod(), TimeUnit.MILLISECONDS);
     }
-    if (itervalSubscription == null) {
+    if (intervalSubscription == null) {
       // Held here, as stop may null the field while a tick runs.
       Runnable pull = runnable;
       // The tick runs on the io scheduler, so puller is called off the caller's thread.
-      itervalSubscription = interval.subscribeOn(Schedulers.io())
+      intervalSubscription = interval.subscribeOn(Schedulers.io())
           .subscribe((Long tick) -> {
             pull.run();
           });
@@ -117,9 +117,9 @@ public class GenericMonitorEngine<DataType> implements MonitorEngine<DataType> {
 
   @Override
   public void pause() {
-    if (itervalSubscription != null) {
-      itervalSubscription.dispose();
-      itervalSubscription = null;
+    if (intervalSubscription != null) {
+      intervalSubscription.dispose();
+      intervalSubscription = null;
     }
   }
 
