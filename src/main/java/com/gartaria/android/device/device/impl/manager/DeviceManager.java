@@ -117,11 +117,11 @@ public class DeviceManager {
   @NonNull
   public GartaRiaDevice get(@NonNull String tag) throws UnknownDeviceException {
     synchronized (devices) {
-      GartaRiaDevice client = devices.get(tag);
-      if (client == null) {
+      GartaRiaDevice device = devices.get(tag);
+      if (device == null) {
         throw new UnknownDeviceException();
       }
-      return client;
+      return device;
     }
   }
 
@@ -277,7 +277,7 @@ public class DeviceManager {
   }
 
   /**
-   * Get client by tag
+   * Get device by tag
    *
    * @param tag Device tag
    * @return {@link GartaRiaDevice}
@@ -299,8 +299,7 @@ public class DeviceManager {
   @Nullable
   public GartaRiaDevice getIfExists(String tag) {
     try {
-      GartaRiaDevice d = get(tag);
-      return d;
+      return get(tag);
     } catch (UnknownDeviceException e) {
       return null;
     }
