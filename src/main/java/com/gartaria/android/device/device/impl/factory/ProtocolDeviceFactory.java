@@ -62,7 +62,7 @@ public class ProtocolDeviceFactory implements DeviceFactory, GetEventStream<Obje
     ComProtocol protocol = protocolFactory.create(context);
     try {
       protocol.connect();
-      GartaRiaDevice device = GartaRiaDevice.Companion.fromProtocol(protocol);
+      GartaRiaDevice device = GartaRiaDevice.fromProtocol(protocol);
       eventStream$.onNext(new Event<>(CreateDeviceProgressCode.CONNECTED_TO_DEVICE, device));
       // discoverServices is only called on API 18 and above, and only for BLE protocols; other
       // protocols go straight to reading device info.

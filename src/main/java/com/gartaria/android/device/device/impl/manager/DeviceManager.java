@@ -169,7 +169,7 @@ public class DeviceManager {
    */
   @NonNull
   public GartaRiaDevice create(@NonNull ComProtocol p, @Nullable String tag) throws Exception {
-    GartaRiaDevice d = GartaRiaDevice.Companion.fromProtocol(p);
+    GartaRiaDevice d = GartaRiaDevice.fromProtocol(p);
     // A device that is already connected is reused as is, but CONNECTED_TO_DEVICE is still
     // reported.
     if (!d.isConnected()) {

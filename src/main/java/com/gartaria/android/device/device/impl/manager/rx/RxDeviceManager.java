@@ -52,7 +52,7 @@ public class RxDeviceManager implements IDeviceManager {
       }
     }
     emitter.onNext(Event.fromType(CreateDeviceProgressCode.CREATING_DEVICE));
-    GartaRiaDevice d = GartaRiaDevice.Companion.fromProtocol(protocol);
+    GartaRiaDevice d = GartaRiaDevice.fromProtocol(protocol);
     create(d, emitter);
   }
 
