@@ -32,7 +32,7 @@ public class VariableConfig<DataType> implements GetBodyConverter<DataType> {
 
 
     public static VariableConfig<Integer> UINT(int id, String name) {
-        return new VariableConfig<>(id, name, 1, UnsignedIntegerConverter.Companion.instance());
+        return new VariableConfig<>(id, name, 1, UnsignedIntegerConverter.instance());
     }
 
     public static VariableConfig<Integer> UINT(int id) {
@@ -94,7 +94,6 @@ public class VariableConfig<DataType> implements GetBodyConverter<DataType> {
         this.id = id;
         this.length = length;
         this.name = name;
-        this.acqFreq = acqFreq;
         this.converter = converter;
     }
 
