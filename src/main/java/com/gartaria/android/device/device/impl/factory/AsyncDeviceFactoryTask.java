@@ -63,9 +63,9 @@ public class AsyncDeviceFactoryTask extends AsyncTask<DeviceFactory, Object, Gar
     }
 
     @Override
-    protected GartaRiaDevice doInBackground(DeviceFactory... factorys) {
+    protected GartaRiaDevice doInBackground(DeviceFactory... factories) {
         // Only the first factory is used; execute with none would throw out of bounds.
-        DeviceFactory factory = factorys[0];
+        DeviceFactory factory = factories[0];
 
         // Any failure is caught and stored, so the task returns null and onPostExecute reports the
         // stored error.
