@@ -1,1 +1,0 @@
-package com.gartaria.android.device.device.impl
