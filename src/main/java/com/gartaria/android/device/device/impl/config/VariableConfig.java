@@ -88,7 +88,7 @@ public class VariableConfig<DataType> implements GetBodyConverter<DataType> {
      * untouched.
      */
     public static VariableConfig<byte[]> createRawValue(int id) {
-        return new VariableConfig<>(id, "var_" + id, 1, (BodyConverter<byte[]>)null);
+        return new VariableConfig<>(id, "var_" + id, 1, null);
     }
     public VariableConfig(int id, @NonNull String name, int length, BodyConverter<DataType> converter) {
         this.id = id;
