@@ -44,8 +44,7 @@ import com.gartaria.android.device.device.impl.model.VariableFormat
  * unchanged.
  */
 fun TapStreamReader.readTypes(): Types {
-    val typesModel = Types()
-    return typesModel
+    return Types()
 }
 
 /**
@@ -621,8 +620,7 @@ fun TapStreamWriter.writeMemoryInfo(model: MemoryInfo): TapStreamWriter {
     writeU4(model.length)
     // The !! throws a NullPointerException when the format is unset, before the format byte is
     // written. Fields already written stay in the writer.
-    val modelFormat = model.format!!
-    writeU1(modelFormat.rawValue)
+    writeU1(model.format!!.rawValue)
     return this
 }
 
@@ -630,8 +628,7 @@ fun TapStreamWriter.writeMemoryWriteInfo(model: MemoryWriteInfo): TapStreamWrite
     writeMemoryInfo(model.info)
     // The data is written with no length prefix. The reader recovers its size only by reading to
     // the end, so nothing may follow it.
-    val modelData = model.data!!
-    writeBytes(modelData)
+    writeBytes(model.data!!)
     return this
 }
 
@@ -661,18 +658,12 @@ fun TapStreamWriter.writeUartSettings(model: UartSettings): TapStreamWriter {
     // Only the low 20 bits of the baud rate fit in this field, to match readUartSettings.
     writeBitsInt(model.baudRate.toUInt(), 20)
     forwardBits(4)
-    val modelPhysicalPort = model.physicalPort!!
-    writeBitsInt(modelPhysicalPort.rawValue, 4)
-    val modelStopBit = model.stopBit!!
-    writeBitsInt(modelStopBit.rawValue, 2)
-    val modelBitParity = model.bitParity!!
-    writeBitsInt(modelBitParity.rawValue, 4)
-    val modelDataBitsLength = model.dataBitsLength!!
-    writeBitsInt(modelDataBitsLength.rawValue, 2)
-    val modelHandshakeDelimiter = model.handshakeDelimiter!!
-    writeBitsInt(modelHandshakeDelimiter.rawValue, 4)
-    val modelHandshakeValue = model.handshakeValue!!
-    writeBitsInt(modelHandshakeValue.rawValue, 4)
+    writeBitsInt(model.physicalPort!!.rawValue, 4)
+    writeBitsInt(model.stopBit!!.rawValue, 2)
+    writeBitsInt(model.bitParity!!.rawValue, 4)
+    writeBitsInt(model.dataBitsLength!!.rawValue, 2)
+    writeBitsInt(model.handshakeDelimiter!!.rawValue, 4)
+    writeBitsInt(model.handshakeValue!!.rawValue, 4)
     writeU1(model.timeout)
     return this
 }
@@ -686,18 +677,12 @@ fun TapStreamWriter.writeProtocolConfiguration(model: ProtocolConfiguration): Ta
     forwardBits(1)
     writeBoolean(model.ledStatus)
     forwardBits(1)
-    val modelPhysicalPort = model.physicalPort!!
-    writeBitsInt(modelPhysicalPort.rawValue, 4)
-    val modelStopBit = model.stopBit!!
-    writeBitsInt(modelStopBit.rawValue, 2)
-    val modelBitParity = model.bitParity!!
-    writeBitsInt(modelBitParity.rawValue, 4)
-    val modelDataBitsLength = model.dataBitsLength!!
-    writeBitsInt(modelDataBitsLength.rawValue, 2)
-    val modelHandshakeDelimiter = model.handshakeDelimiter!!
-    writeBitsInt(modelHandshakeDelimiter.rawValue, 4)
-    val modelHandshakeValue = model.handshakeValue!!
-    writeBitsInt(modelHandshakeValue.rawValue, 4)
+    writeBitsInt(model.physicalPort!!.rawValue, 4)
+    writeBitsInt(model.stopBit!!.rawValue, 2)
+    writeBitsInt(model.bitParity!!.rawValue, 4)
+    writeBitsInt(model.dataBitsLength!!.rawValue, 2)
+    writeBitsInt(model.handshakeDelimiter!!.rawValue, 4)
+    writeBitsInt(model.handshakeValue!!.rawValue, 4)
     writeU1(model.timeout)
     // The aliases are appended with no count. The reader relies on end of stream to know where the
     // list stops.
@@ -724,10 +709,8 @@ fun TapStreamWriter.write(model: ProtocolConfiguration.UsbAlias): TapStreamWrite
 }
 
 fun TapStreamWriter.writeProtocolConfigurationUsbAlias(model: ProtocolConfiguration.UsbAlias): TapStreamWriter {
-    val modelPid = model.pid!!
-    writeBytes(modelPid)
-    val modelVid = model.vid!!
-    writeBytes(modelVid)
+    writeBytes(model.pid!!)
+    writeBytes(model.vid!!)
     writeU1(model.equ)
     return this
 }
@@ -744,8 +727,7 @@ fun TapStreamWriter.writeLwm2mTlv(model: Lwm2mTlv): TapStreamWriter {
     writeBoolean(model.identifierLength)
     writeBitsInt(model.lengthType.toUInt(), 2)
     writeBitsInt(model.other.toUInt(), 3)
-    val modelIdentifier = model.identifier!!
-    writeBytes(modelIdentifier)
+    writeBytes(model.identifier!!)
     // len is written as stored, on lengthType bytes, and is not derived from value. The caller
     // must keep the two consistent.
     when (model.lengthType) {
@@ -753,8 +735,7 @@ fun TapStreamWriter.writeLwm2mTlv(model: Lwm2mTlv): TapStreamWriter {
         2 -> writeU2(model.len)
         3 -> { writeU1(model.len shr 16); writeU2(model.len) }
     }
-    val modelValue = model.value!!
-    writeBytes(modelValue)
+    writeBytes(model.value!!)
     return this
 }
 
@@ -770,36 +751,30 @@ fun TapStreamWriter.writeInterfaceLock(model: InterfaceLock): TapStreamWriter {
 }
 
 fun TapStreamWriter.writeLoginCredential(model: LoginCredential): TapStreamWriter {
-    val modelUsername = model.username!!
     // The username is written into a fixed 16-byte field, so the record size does not depend on
     // the name length.
-    writeStr(modelUsername, 16)
-    val modelPassword = model.password!!
-    writeStr(modelPassword, 16)
+    writeStr(model.username!!, 16)
+    writeStr(model.password!!, 16)
     return this
 }
 
 fun TapStreamWriter.writeLoginCredentialHashed(model: LoginCredentialHashed): TapStreamWriter {
-    val modelUsername = model.username!!
-    writeStr(modelUsername, 16)
-    val modelPassword = model.password!!
+    writeStr(model.username!!, 16)
     // The hashed password goes out as raw bytes. A 16-byte array is needed to keep the 32-byte
     // shape readLoginCredentialHashed expects.
-    writeBytes(modelPassword)
+    writeBytes(model.password!!)
     return this
 }
 
 fun TapStreamWriter.writeScramLoginParams(model: ScramLoginParams): TapStreamWriter {
-    val modelUsername = model.username!!
-    writeStr(modelUsername, 16)
+    writeStr(model.username!!, 16)
     writeU4(model.clientNonce)
     return this
 }
 
 fun TapStreamWriter.writeScramLoginResponseBody(model: ScramLoginResponseBody): TapStreamWriter {
     writeU4(model.serverNonce)
-    val modelSalt = model.salt!!
-    writeBytes(modelSalt)
+    writeBytes(model.salt!!)
     writeU4(model.iterationNumber)
     return this
 }
@@ -873,8 +848,7 @@ fun TapStreamWriter.writeSinglePacketOuterHeader(model: SinglePacket.OuterHeader
     writeU2(model.packetLength)
     writeU2(model.packetId)
     writeU4(model.configVersion)
-    val modelMessageType = model.messageType!!
-    writeBitsInt(modelMessageType.rawValue, 4)
+    writeBitsInt(model.messageType!!.rawValue, 4)
     forwardBits(2)
     writeBoolean(model.encryption)
     writeBoolean(model.ack)
@@ -890,11 +864,9 @@ fun TapStreamWriter.write(model: SinglePacket.Payload): TapStreamWriter {
 fun TapStreamWriter.writeSinglePacketPayload(model: SinglePacket.Payload): TapStreamWriter {
     writeU4(model.logTime)
     writeU2(model.dataSize)
-    val modelData = model.data!!
-    writeBytes(modelData)
-    val modelPadding = model.padding
+    writeBytes(model.data!!)
     // pads log time, data size, data and CRC to a multiple of 4 bytes
-    writeFunction("padding", null, modelPadding, (4L - ((model.dataSize.toLong()) + 10) % 4L) % 4L)
+    writeFunction("padding", null, model.padding, (4L - ((model.dataSize.toLong()) + 10) % 4L) % 4L)
     // The CRC is appended last, after the padding. It is computed rather than taken from
     // model.crc, so a stored crc value is ignored on write.
     appendCRC(4)
@@ -925,8 +897,7 @@ fun TapStreamWriter.writeSinglePacketPart(model: SinglePacketPart): TapStreamWri
     writeU2(model.offset)
     // The data is written as given. Its size should be 16 times len so the reader's length
     // calculation matches.
-    val modelData = model.data!!
-    writeBytes(modelData)
+    writeBytes(model.data!!)
     return this
 }
 
@@ -936,15 +907,13 @@ fun TapStreamWriter.writeModbusOptions(model: ModbusOptions): TapStreamWriter {
     writeU1(model.slave)
     writeU2(model.address)
     writeU4(model.length)
-    val modelFormat = model.format!!
-    writeU1(modelFormat.rawValue)
+    writeU1(model.format!!.rawValue)
     return this
 }
 
 fun TapStreamWriter.writeModbusWriteOptions(model: ModbusWriteOptions): TapStreamWriter {
     writeModbusOptions(model.options)
-    val modelData = model.data!!
-    writeBytes(modelData)
+    writeBytes(model.data!!)
     return this
 }
 
@@ -952,21 +921,18 @@ fun TapStreamWriter.writeSinglePacketStoreInfo(model: SinglePacketStoreInfo): Ta
     // Three zero-position bytes are skipped so the state lands in the fourth byte, as
     // readSinglePacketStoreInfo expects.
     forwardBits(24)
-    val modelState = model.state!!
-    writeU1(modelState.rawValue)
+    writeU1(model.state!!.rawValue)
     return this
 }
 
 fun TapStreamWriter.writeAdpControlIn(model: AdpControlIn): TapStreamWriter {
-    val modelCommand = model.command!!
-    writeU2(modelCommand.rawValue)
+    writeU2(model.command!!.rawValue)
     writeU2(model.param)
     return this
 }
 
 fun TapStreamWriter.writeAdpControlOut(model: AdpControlOut): TapStreamWriter {
-    val modelResultCode = model.resultCode!!
-    writeU2(modelResultCode.rawValue)
+    writeU2(model.resultCode!!.rawValue)
     writeU2(model.param)
     return this
 }
@@ -980,11 +946,9 @@ fun TapStreamWriter.writeAdpStats(model: AdpStats): TapStreamWriter {
     writeAdpStatsState(model.state)
     writeAdpStatsUart(model.uart)
     writeAdpStatsUsb(model.usb)
-    val modelCurrent = model.current!!
-    writeBytes(modelCurrent)
+    writeBytes(model.current!!)
     writeAdpStatsCom(model.com)
-    val modelBattery = model.battery!!
-    writeBytes(modelBattery)
+    writeBytes(model.battery!!)
     writeAdpStatsIntern(model.intern)
     return this
 }
@@ -1017,23 +981,15 @@ fun TapStreamWriter.write(model: AdpStats.Intern): TapStreamWriter {
 }
 
 fun TapStreamWriter.writeAdpStatsIntern(model: AdpStats.Intern): TapStreamWriter {
-    val modelTime = model.time!!
-    writeBytes(modelTime)
-    val modelNbBoots = model.nbBoots!!
-    writeBytes(modelNbBoots)
-    val modelNbShutdown = model.nbShutdown!!
-    writeBytes(modelNbShutdown)
-    val modelNbAdpFault = model.nbAdpFault!!
-    writeBytes(modelNbAdpFault)
-    val modelNbAdpMemFault = model.nbAdpMemFault!!
-    writeBytes(modelNbAdpMemFault)
-    val modelNbAdpBusFault = model.nbAdpBusFault!!
-    writeBytes(modelNbAdpBusFault)
-    val modelNbAdpUsageFault = model.nbAdpUsageFault!!
-    writeBytes(modelNbAdpUsageFault)
+    writeBytes(model.time!!)
+    writeBytes(model.nbBoots!!)
+    writeBytes(model.nbShutdown!!)
+    writeBytes(model.nbAdpFault!!)
+    writeBytes(model.nbAdpMemFault!!)
+    writeBytes(model.nbAdpBusFault!!)
+    writeBytes(model.nbAdpUsageFault!!)
     forwardBits(16)
-    val modelTemperature = model.temperature!!
-    writeBytes(modelTemperature)
+    writeBytes(model.temperature!!)
     return this
 }
 
@@ -1089,24 +1045,19 @@ fun TapStreamWriter.writeAdpStatsCom(model: AdpStats.Com): TapStreamWriter {
     writeU1(model.rxBufferOverRun)
     writeU1(model.nbErrorSettings)
     forwardBits(8)
-    val modelNbComAdp = model.nbComAdp!!
-    writeBytes(modelNbComAdp)
+    writeBytes(model.nbComAdp!!)
     return this
 }
 
 fun TapStreamWriter.writeEncryptedIVCommand(model: EncryptedIVCommand): TapStreamWriter {
-    val modelIv = model.iv!!
-    writeBytes(modelIv)
-    val modelCommand = model.command!!
-    writeBytes(modelCommand)
+    writeBytes(model.iv!!)
+    writeBytes(model.command!!)
     return this
 }
 
 fun TapStreamWriter.writeEncryptedIVResponse(model: EncryptedIVResponse): TapStreamWriter {
-    val modelIv = model.iv!!
-    writeBytes(modelIv)
-    val modelResponse = model.response!!
-    writeBytes(modelResponse)
+    writeBytes(model.iv!!)
+    writeBytes(model.response!!)
     return this
 }
 
