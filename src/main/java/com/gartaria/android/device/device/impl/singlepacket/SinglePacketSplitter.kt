@@ -23,10 +23,10 @@ open class SinglePacketSplitter (
                     val padSize = ByteArrayHelper.computePadSize(
                             packetBuffer.size,
                             unitBlockSize
-                    );                                              // Compute pad size each chunk
+                    )                                               // Compute pad size each chunk
                     if(padSize > 0) {
                         packetBuffer = packetBuffer.copyOf(packetBuffer.size + padSize)
-                    };
+                    }
                     // Size and offset are rounded up to whole unitBlockSize blocks, so a 16-byte
                     // tail still counts as one block.
                     val part = SinglePacketPart(
@@ -44,9 +44,9 @@ open class SinglePacketSplitter (
 
     companion object {
         @JvmStatic
-        val DEFAULT_CHUNK_SIZE = 192;
+        val DEFAULT_CHUNK_SIZE = 192
         @JvmStatic
-        val DEFAULT_BLOCK_SIZE = 16;
+        val DEFAULT_BLOCK_SIZE = 16
     }
 
 }
