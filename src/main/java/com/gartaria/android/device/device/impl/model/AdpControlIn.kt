@@ -55,7 +55,7 @@ public class AdpControlIn {
       public fun from(rawValue: UInt): Command {
         // A value matching no constant is reported through EnumHelper, declared here as
         // IOException.
-        return EnumHelper.fromRawValue(rawValue, Command::class) as Command;
+        return EnumHelper.fromRawValue(rawValue, Command::class);
       }
     }
   }

@@ -52,7 +52,7 @@ public class AdpControlOut {
       @Throws(IOException::class)
       public fun from(rawValue: UInt): ResultCode {
         // Values with no matching constant are rejected by EnumHelper rather than mapped to NONE.
-        return EnumHelper.fromRawValue(rawValue, ResultCode::class) as ResultCode;
+        return EnumHelper.fromRawValue(rawValue, ResultCode::class);
       }
     }
   }

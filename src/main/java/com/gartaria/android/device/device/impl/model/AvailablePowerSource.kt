@@ -24,7 +24,7 @@ public enum class AvailablePowerSource(rawValue: UInt): RawValuable {
     public fun from(rawValue: UInt): AvailablePowerSource {
       // A combined value such as 17 (DC_POWER plus S3P) matches no single constant and is passed
       // to EnumHelper as unknown.
-      return EnumHelper.fromRawValue(rawValue, AvailablePowerSource::class) as AvailablePowerSource;
+      return EnumHelper.fromRawValue(rawValue, AvailablePowerSource::class);
     }
   }
 }

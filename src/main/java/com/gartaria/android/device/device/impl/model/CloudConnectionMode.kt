@@ -24,7 +24,7 @@ public enum class CloudConnectionMode(rawValue: UInt): RawValuable {
     @Throws(IOException::class)
     public fun from(rawValue: UInt): CloudConnectionMode {
       // Lookup is by exact value, so 3 does not map to any constant.
-      return EnumHelper.fromRawValue(rawValue, CloudConnectionMode::class) as CloudConnectionMode;
+      return EnumHelper.fromRawValue(rawValue, CloudConnectionMode::class);
     }
   }
 }

@@ -24,7 +24,7 @@ enum class HostProtocol(var rawValue: UInt) : RawValuable {
 
         @Throws(IOException::class)
         fun from(rawValue: UInt) : HostProtocol {
-            return EnumHelper.fromRawValue(rawValue, HostProtocol::class) as HostProtocol
+            return EnumHelper.fromRawValue(rawValue, HostProtocol::class)
         }
     }
 }

@@ -21,7 +21,7 @@ enum class LowPowerOptimisationLevel(var rawValue: UInt) : RawValuable {
 
         @Throws(IOException::class)
         fun from(rawValue: UInt) : LowPowerOptimisationLevel {
-            return EnumHelper.fromRawValue(rawValue, LowPowerOptimisationLevel::class) as LowPowerOptimisationLevel
+            return EnumHelper.fromRawValue(rawValue, LowPowerOptimisationLevel::class)
         }
     }
 

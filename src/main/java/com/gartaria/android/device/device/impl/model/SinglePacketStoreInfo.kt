@@ -58,7 +58,7 @@ class SinglePacketStoreInfo {
             fun from(rawValue: UInt): State {
                 // Lookup goes through EnumHelper by rawValue, so codes must stay unique across
                 // entries.
-                return EnumHelper.fromRawValue(rawValue, SinglePacketStoreInfo.State::class) as SinglePacketStoreInfo.State
+                return EnumHelper.fromRawValue(rawValue, SinglePacketStoreInfo.State::class)
             }
         }
     }

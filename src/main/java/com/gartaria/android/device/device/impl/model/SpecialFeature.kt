@@ -30,7 +30,7 @@ enum class SpecialFeature(var rawValue: UInt) : RawValuable {
 
         @Throws(IOException::class)
         fun from(rawValue: UInt): SpecialFeature {
-            return EnumHelper.fromRawValue(rawValue, SpecialFeature::class) as SpecialFeature
+            return EnumHelper.fromRawValue(rawValue, SpecialFeature::class)
         }
     }
 }

@@ -24,7 +24,7 @@ enum class TargetCoreType(var rawValue: UInt) : RawValuable {
 
         @Throws(IOException::class)
         fun from(rawValue: UInt): TargetCoreType {
-            return EnumHelper.fromRawValue(rawValue, TargetCoreType::class) as TargetCoreType
+            return EnumHelper.fromRawValue(rawValue, TargetCoreType::class)
         }
     }
 }

@@ -31,7 +31,7 @@ enum class TargetProtocol(var rawValue: UInt) : RawValuable {
 
         @Throws(IOException::class)
         fun from(rawValue: UInt): TargetProtocol {
-            return EnumHelper.fromRawValue(rawValue, TargetProtocol::class) as TargetProtocol
+            return EnumHelper.fromRawValue(rawValue, TargetProtocol::class)
         }
     }
 }
