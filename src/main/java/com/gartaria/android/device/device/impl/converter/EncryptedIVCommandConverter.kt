@@ -30,12 +30,10 @@ class EncryptedIVCommandConverter : StreamConverter<EncryptedIVCommand>, BodyCon
     override fun decode(stream: TapStreamReader): EncryptedIVCommand {
         val result = EncryptedIVCommand()
         // 16-byte IV, the rest of the stream is the command
-        val input1 = stream.readBytes(16)
-        result.iv = input1
+        result.iv = stream.readBytes(16)
         // Takes everything left in the stream, so this converter must be the last item read from
         // it.
-        val input2 = stream.readBytes()
-        result.command = input2
+        result.command = stream.readBytes()
         return result
 
     }

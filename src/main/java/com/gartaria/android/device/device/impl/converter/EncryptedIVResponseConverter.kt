@@ -30,12 +30,10 @@ class EncryptedIVResponseConverter : StreamConverter<EncryptedIVResponse>, BodyC
     override fun decode(stream: TapStreamReader): EncryptedIVResponse {
         val result = EncryptedIVResponse()
         // 16-byte IV, the rest of the stream is the response
-        val input1 = stream.readBytes(16)
-        result.iv = input1
+        result.iv = stream.readBytes(16)
         // Takes everything left in the stream, so this converter must be the last item read from
         // it.
-        val input2 = stream.readBytes()
-        result.response = input2
+        result.response = stream.readBytes()
         return result
 
     }
