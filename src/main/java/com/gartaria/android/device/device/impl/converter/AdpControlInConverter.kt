@@ -8,9 +8,9 @@ import com.gartaria.android.device.device.impl.model.AdpControlIn
 
 open class AdpControlInConverter : StreamConverter<AdpControlIn>, BodyConverter<AdpControlIn> {
     override fun encode(model: AdpControlIn, stream: TapStreamWriter): TapStreamWriter {
-        // Throws NullPointerException if command is unset; both fields are written as two-byte
-        // unsigned values, command first.
-        stream.writeU2(model.command!!.rawValue)
+        // Throws UninitializedPropertyAccessException if command is unset; both fields are written
+        // as two-byte unsigned values, command first.
+        stream.writeU2(model.command.rawValue)
         stream.writeU2(model.param)
         return stream
     }

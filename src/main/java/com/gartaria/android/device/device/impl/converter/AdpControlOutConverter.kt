@@ -8,9 +8,9 @@ import com.gartaria.android.device.device.impl.model.AdpControlOut
 
 open class AdpControlOutConverter : StreamConverter<AdpControlOut>, BodyConverter<AdpControlOut> {
     override fun encode(model: AdpControlOut, stream: TapStreamWriter): TapStreamWriter {
-        // resultCode must be set before encoding, otherwise the non-null assertion throws; the
+        // resultCode must be set before encoding, otherwise reading it throws; the
         // layout is two two-byte fields, result code first.
-        stream.writeU2(model.resultCode!!.rawValue)
+        stream.writeU2(model.resultCode.rawValue)
         stream.writeU2(model.param)
         return stream
     }

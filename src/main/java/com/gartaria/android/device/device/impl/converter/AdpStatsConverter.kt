@@ -28,11 +28,11 @@ open class AdpStatsConverter : StreamConverter<AdpStats>, BodyConverter<AdpStats
         stream.writeAdpStatsUsb(model.usb)
         // current is written as raw bytes with no length check, so it must hold exactly 4 bytes or
         // every later field shifts.
-        stream.writeBytes(model.current!!) // 4 bytes
+        stream.writeBytes(model.current) // 4 bytes
         stream.writeAdpStatsCom(model.com)
         // battery has the same 4-byte expectation as current; a shorter or longer array misaligns
         // the intern section.
-        stream.writeBytes(model.battery!!) // 4 bytes
+        stream.writeBytes(model.battery) // 4 bytes
         stream.writeAdpStatsIntern(model.intern)
         return stream
     }

@@ -21,10 +21,10 @@ class EncryptedIVCommandConverter : StreamConverter<EncryptedIVCommand>, BodyCon
          }
     }
     override fun encode(model: EncryptedIVCommand, stream: TapStreamWriter): TapStreamWriter {
-        // Both iv and command must be set before encoding; a null either way throws
-        // NullPointerException.
-        stream.writeBytes(model.iv!!)
-        stream.writeBytes(model.command!!)
+        // Both iv and command must be set before encoding; an unset one throws
+        // UninitializedPropertyAccessException.
+        stream.writeBytes(model.iv)
+        stream.writeBytes(model.command)
         return stream
     }
     override fun decode(stream: TapStreamReader): EncryptedIVCommand {

@@ -21,10 +21,10 @@ class EncryptedIVResponseConverter : StreamConverter<EncryptedIVResponse>, BodyC
          }
     }
     override fun encode(model: EncryptedIVResponse, stream: TapStreamWriter): TapStreamWriter {
-        // Both iv and response must be set before encoding; a null either way throws
-        // NullPointerException.
-        stream.writeBytes(model.iv!!)
-        stream.writeBytes(model.response!!)
+        // Both iv and response must be set before encoding; an unset one throws
+        // UninitializedPropertyAccessException.
+        stream.writeBytes(model.iv)
+        stream.writeBytes(model.response)
         return stream
     }
     override fun decode(stream: TapStreamReader): EncryptedIVResponse {

@@ -21,10 +21,10 @@ class LoginCredentialConverter:
     }
 
     override fun encode(model: LoginCredential, stream: TapStreamWriter): TapStreamWriter {
-        // Both fields must be set before encoding; a null username or password throws at the
-        // non-null assertion.
-        stream.writeStr(model.username!!, 16)
-        stream.writeStr(model.password!!, 16)
+        // Both fields must be set before encoding; an unset username or password throws when it
+        // is read.
+        stream.writeStr(model.username, 16)
+        stream.writeStr(model.password, 16)
         return stream
     }
 

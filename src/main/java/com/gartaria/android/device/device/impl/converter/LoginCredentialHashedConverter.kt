@@ -20,12 +20,12 @@ class LoginCredentialHashedConverter:
     }
 
     override fun encode(model: LoginCredentialHashed, stream: TapStreamWriter): TapStreamWriter {
-        // Username and password must be non-null or the assertion throws before anything is
+        // Username and password must be set, or reading the username throws before anything is
         // written.
-        stream.writeStr(model.username!!, 16)
+        stream.writeStr(model.username, 16)
         // Bytes are written as given with no fixed width, so only a 16-byte array keeps encode
         // symmetric with the 16-byte decode.
-        stream.writeBytes(model.password!!)
+        stream.writeBytes(model.password)
         return stream
     }
 

@@ -17,19 +17,19 @@ class Lwm2mTlvConverter : StreamConverter<Lwm2mTlv>, BodyConverter<Lwm2mTlv> {
       // The first four fields pack into one byte as 2+1+2+3 bits, high to low; decode reads them
       // back in the same order and widths.
       stream.writeBitsInt(model.identifierType.toUInt(), 2)
-      // A null field here throws NullPointerException before the stream is complete.
-      stream.writeBoolean(model.identifierLength!!)
+      // An unset identifier or value throws before the stream is complete.
+      stream.writeBoolean(model.identifierLength)
       stream.writeBitsInt(model.lengthType.toUInt(), 2)
       stream.writeBitsInt(model.other.toUInt(), 3)
-      stream.writeBytes(model.identifier!!)
+      stream.writeBytes(model.identifier)
       // lengthType 0 has no length field (other holds the length); 1, 2 and 3 write it on as
       // many bytes.
       when (model.lengthType) {
-          1 -> stream.writeU1(model.len!!)
-          2 -> stream.writeU2(model.len!!)
-          3 -> { stream.writeU1(model.len!! shr 16); stream.writeU2(model.len!!) }
+          1 -> stream.writeU1(model.len)
+          2 -> stream.writeU2(model.len)
+          3 -> { stream.writeU1(model.len shr 16); stream.writeU2(model.len) }
       }
-      stream.writeBytes(model.value!!)
+      stream.writeBytes(model.value)
 return stream
   }
   

@@ -17,10 +17,10 @@ class MemoryInfoConverter : StreamConverter<MemoryInfo>, BodyConverter<MemoryInf
   ): TapStreamWriter {
 
       // Fixed 9-byte layout: 4-byte address, 4-byte length, 1-byte format code.
-      stream.writeU4(model.address!!)
-      stream.writeU4(model.length!!)
-      // Encode throws if format is null; address and length are required the same way.
-      stream.writeU1(model.format!!.rawValue)
+      stream.writeU4(model.address)
+      stream.writeU4(model.length)
+      // Encode throws if format is unset; address and length always hold a value.
+      stream.writeU1(model.format.rawValue)
 return stream
   }
   

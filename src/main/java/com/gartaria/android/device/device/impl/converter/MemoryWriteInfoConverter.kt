@@ -20,7 +20,7 @@ class MemoryWriteInfoConverter : StreamConverter<MemoryWriteInfo>, BodyConverter
       // The MemoryInfo header comes first and has a fixed size, so data needs no length prefix.
       stream.writeMemoryInfo(model.info)
       // Data is written raw with no length, so this body must end the stream.
-      stream.writeBytes(model.data!!)
+      stream.writeBytes(model.data)
 return stream
   }
   

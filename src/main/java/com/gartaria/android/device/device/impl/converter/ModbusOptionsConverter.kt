@@ -20,12 +20,12 @@ class ModbusOptionsConverter : StreamConverter<ModbusOptions>, BodyConverter<Mod
       // byte.
       stream.forwardBits(6)
       stream.writeBitsInt(model.objectType.rawValue, 2)
-      stream.writeU1(model.slave!!)
+      stream.writeU1(model.slave)
       // After the type byte: 1-byte slave, 2-byte address, 4-byte length, 1-byte format, 9 bytes
       // in all.
-      stream.writeU2(model.address!!)
-      stream.writeU4(model.length!!)
-      stream.writeU1(model.format!!.rawValue)
+      stream.writeU2(model.address)
+      stream.writeU4(model.length)
+      stream.writeU1(model.format.rawValue)
 return stream
   }
   

@@ -20,7 +20,7 @@ class ModbusWriteOptionsConverter : StreamConverter<ModbusWriteOptions>, BodyCon
       // The options header has a fixed size, so the data that follows needs no length prefix.
       stream.writeModbusOptions(model.options)
       // Data is written with no length, so nothing may follow it in the stream.
-      stream.writeBytes(model.data!!)
+      stream.writeBytes(model.data)
 return stream
   }
   

@@ -31,14 +31,14 @@ class ProtocolConfigurationConverter :
         stream.forwardBits(1)
         stream.writeBoolean(model.ledStatus)
         stream.forwardBits(1)
-        // The `!!` operators throw if any UART enum field is unset, so all of them must be filled
+        // Reading an unset UART enum field throws, so all of them must be filled
         // before encoding.
-        stream.writeBitsInt(model.physicalPort!!.rawValue, 4)
-        stream.writeBitsInt(model.stopBit!!.rawValue, 2)
-        stream.writeBitsInt(model.bitParity!!.rawValue, 4)
-        stream.writeBitsInt(model.dataBitsLength!!.rawValue, 2)
-        stream.writeBitsInt(model.handshakeDelimiter!!.rawValue, 4)
-        stream.writeBitsInt(model.handshakeValue!!.rawValue, 4)
+        stream.writeBitsInt(model.physicalPort.rawValue, 4)
+        stream.writeBitsInt(model.stopBit.rawValue, 2)
+        stream.writeBitsInt(model.bitParity.rawValue, 4)
+        stream.writeBitsInt(model.dataBitsLength.rawValue, 2)
+        stream.writeBitsInt(model.handshakeDelimiter.rawValue, 4)
+        stream.writeBitsInt(model.handshakeValue.rawValue, 4)
         stream.writeU1(model.timeout)
         stream.writeProtocolConfigurationUsbSettings(model.usbSettings)
         return stream

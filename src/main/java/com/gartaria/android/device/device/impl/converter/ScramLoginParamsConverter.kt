@@ -14,10 +14,10 @@ class ScramLoginParamsConverter :
     BodyConverter<ScramLoginParams> {
     /**
      * The username is written into a fixed 16-byte field followed by a 4-byte nonce, giving a
-     * 20-byte body. A null username throws.
+     * 20-byte body. An unset username throws.
      */
     override fun encode(model: ScramLoginParams, stream: TapStreamWriter): TapStreamWriter {
-        stream.writeStr(model.username!!, 16)
+        stream.writeStr(model.username, 16)
         stream.writeU4(model.clientNonce)
         return stream
     }

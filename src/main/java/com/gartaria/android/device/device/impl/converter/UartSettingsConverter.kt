@@ -22,13 +22,13 @@ open class UartSettingsConverter : StreamConverter<UartSettings>, BodyConverter<
         // Only the low 20 bits fit, so baud rates above 1048575 cannot be represented.
         stream.writeBitsInt(model.baudRate.toUInt(), 20)
         stream.forwardBits(4)
-        // These enum fields must be set before encoding; a null value throws here.
-        stream.writeBitsInt(model.physicalPort!!.rawValue, 4)
-        stream.writeBitsInt(model.stopBit!!.rawValue, 2)
-        stream.writeBitsInt(model.bitParity!!.rawValue, 4)
-        stream.writeBitsInt(model.dataBitsLength!!.rawValue, 2)
-        stream.writeBitsInt(model.handshakeDelimiter!!.rawValue, 4)
-        stream.writeBitsInt(model.handshakeValue!!.rawValue, 4)
+        // These enum fields must be set before encoding; an unset one throws here.
+        stream.writeBitsInt(model.physicalPort.rawValue, 4)
+        stream.writeBitsInt(model.stopBit.rawValue, 2)
+        stream.writeBitsInt(model.bitParity.rawValue, 4)
+        stream.writeBitsInt(model.dataBitsLength.rawValue, 2)
+        stream.writeBitsInt(model.handshakeDelimiter.rawValue, 4)
+        stream.writeBitsInt(model.handshakeValue.rawValue, 4)
         stream.writeU1(model.timeout)
         return stream
     }

@@ -82,12 +82,12 @@ public open class Lwm2mTlv {
         // than taking the null branch.
         if (identifier != null) {
             if (other.identifier == null) return false
-            if (!identifier!!.contentEquals(other.identifier!!)) return false
+            if (!identifier.contentEquals(other.identifier)) return false
         } else if (other.identifier != null) return false
         if (len != other.len) return false
         if (value != null) {
             if (other.value == null) return false
-            if (!value!!.contentEquals(other.value!!)) return false
+            if (!value.contentEquals(other.value)) return false
         } else if (other.value != null) return false
 
         return true

@@ -42,7 +42,7 @@ public open class MemoryWriteInfo {
         // of taking the null branch.
         if (data != null) {
             if (other.data == null) return false
-            if (!data!!.contentEquals(other.data!!)) return false
+            if (!data.contentEquals(other.data)) return false
         } else if (other.data != null) return false
 
         return true
