@@ -44,9 +44,9 @@ open class AdpStatsConverter : StreamConverter<AdpStats>, BodyConverter<AdpStats
         adpStats.uart = stream.readAdpStatsUart()
         adpStats.usb = stream.readAdpStatsUsb()
         // Reads a fixed 4 bytes left uninterpreted, matching what encode writes for current.
-        adpStats.current = stream.readBytes(4.toLong()) // 4 bytes
+        adpStats.current = stream.readBytes(4) // 4 bytes
         adpStats.com = stream.readAdpStatsCom()
-        adpStats.battery = stream.readBytes(4.toLong()) // 4 bytes
+        adpStats.battery = stream.readBytes(4) // 4 bytes
         adpStats.intern = stream.readAdpStatsIntern()
         return adpStats
     }

@@ -16,7 +16,7 @@ class FirmwareUpdateResultConverter:
         val read = stream.readU1()
         // A byte that maps to no enum value fails the decode with IllegalArgumentException rather
         // than yielding null.
-        return FirmwareUpdateResult.from(read) ?: throw IllegalArgumentException("'${read.toUInt()}' is not a valid value enum FirmwareUpdateResult")
+        return FirmwareUpdateResult.from(read) ?: throw IllegalArgumentException("'${read}' is not a valid value enum FirmwareUpdateResult")
     }
 
     override fun encode(model: FirmwareUpdateResult, stream: TapStreamWriter): TapStreamWriter {

@@ -15,7 +15,7 @@ class HostProtocolConverter : StreamConverter<HostProtocol>, BodyConverter<HostP
         // Any two-byte value outside the enum throws IllegalArgumentException, naming the raw
         // number in the message.
         return HostProtocol.from(read)
-                ?: throw IllegalArgumentException("'${read.toUInt()}' is not a valid value enum HostProtocol")
+                ?: throw IllegalArgumentException("'${read}' is not a valid value enum HostProtocol")
     }
 
     override fun encode(model: HostProtocol, stream: TapStreamWriter): TapStreamWriter {

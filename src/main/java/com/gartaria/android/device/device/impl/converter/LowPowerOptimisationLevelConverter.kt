@@ -15,7 +15,7 @@ class LowPowerOptimisationLevelConverter :
         val read = stream.readU1()
         // An unmapped byte throws IllegalArgumentException, so callers must handle a failed decode
         // rather than a null.
-        return LowPowerOptimisationLevel.from(read) ?: throw IllegalArgumentException("'${read.toUInt()}' is not a valid value enum LowPowerOptimisationLevel")
+        return LowPowerOptimisationLevel.from(read) ?: throw IllegalArgumentException("'${read}' is not a valid value enum LowPowerOptimisationLevel")
     }
 
     override fun encode(model: LowPowerOptimisationLevel, stream: TapStreamWriter): TapStreamWriter {

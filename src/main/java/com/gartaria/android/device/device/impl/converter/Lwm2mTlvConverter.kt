@@ -44,10 +44,10 @@ return stream
 
   override fun decode(stream: TapStreamReader): Lwm2mTlv {
       val model = Lwm2mTlv()
-      model.identifierType = stream.readBitsInt(2).toInt()
+      model.identifierType = stream.readBitsInt(2)
       model.identifierLength = stream.readBoolean()
-      model.lengthType = stream.readBitsInt(2).toInt()
-      model.other = stream.readBitsInt(3).toInt()
+      model.lengthType = stream.readBitsInt(2)
+      model.other = stream.readBitsInt(3)
       // The identifier is one byte, or two when identifierLength is set.
       model.identifier = stream.readBytes(if (model.identifierLength) 2L else 1L)
       // lengthType 0 has no length field (other holds the length); 1, 2 and 3 read it from as

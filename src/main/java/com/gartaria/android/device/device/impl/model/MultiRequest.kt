@@ -66,7 +66,7 @@ open class MultiRequest(
         companion object {
             @Throws(IOException::class)
             fun from(rawValue: Long): ExpectedResultCode {
-                return from(rawValue.toInt().toUInt())
+                return from(rawValue.toUInt())
             }
 
             @Throws(IOException::class)

@@ -16,7 +16,7 @@ enum class NfcConnectionPriority(var rawValue: UInt) : RawValuable {
     companion object {
         @Throws(IOException::class)
         fun from(rawValue: Long): NfcConnectionPriority {
-            return from(rawValue.toInt().toUInt())
+            return from(rawValue.toUInt())
         }
 
         @Throws(IOException::class)

@@ -17,7 +17,7 @@ enum class NfcPairingMode(var rawValue: UInt) : RawValuable {
     companion object {
         @Throws(IOException::class)
         fun from(rawValue: Long): NfcPairingMode {
-            return from(rawValue.toInt().toUInt())
+            return from(rawValue.toUInt())
         }
 
         @Throws(IOException::class)

@@ -17,7 +17,7 @@ class ScramLoginParams {
     }
 
     override fun toString(): kotlin.String {
-        return "ScramLoginParams[username: ${username},clientNonce: ${clientNonce.toString()},]"
+        return "ScramLoginParams[username: ${username},clientNonce: $clientNonce,]"
     }
 
     override fun equals(other: Any?): kotlin.Boolean {

@@ -22,7 +22,7 @@ class ScramLoginResponseBody {
 
     override fun toString(): kotlin.String {
         // Salt is shown as a hex string because printing the array would only show its identity.
-        return "ScramLoginResponseBody[serverNonce: ${serverNonce.toString()},salt: ${salt.hexstr},iterationNumber: ${iterationNumber.toString()},]"
+        return "ScramLoginResponseBody[serverNonce: $serverNonce,salt: ${salt.hexstr},iterationNumber: $iterationNumber,]"
     }
 
     override fun equals(other: Any?): kotlin.Boolean {

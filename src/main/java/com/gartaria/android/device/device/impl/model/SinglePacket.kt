@@ -20,7 +20,7 @@ class SinglePacket {
     }
 
     override fun toString(): kotlin.String {
-        return "SinglePacket[sendTime: ${sendTime.toString()},outerHeader: ${outerHeader.toString()},payload: ${payload.toString()},]"
+        return "SinglePacket[sendTime: $sendTime,outerHeader: $outerHeader,payload: $payload,]"
     }
 
     override fun equals(other: Any?): kotlin.Boolean {
@@ -65,7 +65,7 @@ class SinglePacket {
         }
 
         override fun toString(): kotlin.String {
-            return "OuterHeader[packetLength: ${packetLength.toString()},packetId: ${packetId.toString()},configVersion: ${configVersion.toString()},messageType: ${messageType.rawValue},encryption: ${encryption},ack: ${ack},senderId: ${senderId.toString()},salt: ${salt.toString()},]"
+            return "OuterHeader[packetLength: $packetLength,packetId: $packetId,configVersion: $configVersion,messageType: ${messageType.rawValue},encryption: ${encryption},ack: ${ack},senderId: $senderId,salt: $salt,]"
         }
 
         override fun equals(other: Any?): kotlin.Boolean {
@@ -110,7 +110,7 @@ class SinglePacket {
 
         override fun toString(): kotlin.String {
             // A null padding prints as "null" rather than an empty hex string.
-            return "Payload[logTime: ${logTime.toString()},dataSize: ${dataSize.toString()},data: ${data.hexstr},padding: ${padding?.hexstr},crc: ${crc.toString()},]"
+            return "Payload[logTime: $logTime,dataSize: $dataSize,data: ${data.hexstr},padding: ${padding?.hexstr},crc: $crc,]"
         }
 
         override fun equals(other: Any?): kotlin.Boolean {

@@ -21,7 +21,7 @@ class SinglePacketPart {
     constructor()
 
     override fun toString(): String {
-        return "SinglePacketPart[len: ${len.toUInt()},offset: ${offset.toUInt()},data: ${data.hexstr},]"
+        return "SinglePacketPart[len: ${len},offset: ${offset},data: ${data.hexstr},]"
     }
 
     override fun equals(other: Any?): Boolean {

@@ -20,7 +20,7 @@ class SinglePacketStoreInfo {
 
     override fun toString(): String {
         // Prints the numeric code rather than the enum name.
-        return "SinglePacketStoreInfo[state: ${state.rawValue.toUInt()},]"
+        return "SinglePacketStoreInfo[state: ${state.rawValue},]"
     }
 
     override fun equals(other: Any?): Boolean {

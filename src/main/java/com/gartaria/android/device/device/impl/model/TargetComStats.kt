@@ -16,7 +16,7 @@ class TargetComStats {
     constructor()
 
     override fun toString(): String {
-        return "TargetComStats[nbFailCom: ${nbFailCom.toUInt()},nbSuccessfulCom: ${nbSuccessfulCom.toUInt()},]"
+        return "TargetComStats[nbFailCom: ${nbFailCom},nbSuccessfulCom: ${nbSuccessfulCom},]"
     }
 
     /**
