@@ -49,7 +49,7 @@ class ProtocolConfigurationConverter :
      * that later fields stay aligned.
      */
     override fun decode(stream: TapStreamReader): ProtocolConfiguration {
-        var protocolConfiguration = ProtocolConfiguration()
+        val protocolConfiguration = ProtocolConfiguration()
         protocolConfiguration.slv = stream.readU1()
         stream.forwardBits(3)
         protocolConfiguration.ofs = stream.readBoolean()

@@ -27,7 +27,7 @@ class ReadWriteRightsConverter : StreamConverter<ReadWriteRights>, BodyConverter
      * reads would exchange the read and write rights.
      */
     override fun decode(stream: TapStreamReader): ReadWriteRights {
-        var readWriteRights = ReadWriteRights()
+        val readWriteRights = ReadWriteRights()
         readWriteRights.groupId = stream.readU2()
         stream.forwardBits(6)
         readWriteRights.write = stream.readBoolean()

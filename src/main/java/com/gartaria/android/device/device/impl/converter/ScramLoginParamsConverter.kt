@@ -26,7 +26,7 @@ class ScramLoginParamsConverter :
      * Reads the 16-byte username field and then the 4-byte nonce, mirroring encode.
      */
     override fun decode(stream: TapStreamReader): ScramLoginParams {
-        var scramLoginParams = ScramLoginParams()
+        val scramLoginParams = ScramLoginParams()
         scramLoginParams.username = stream.readStr(16L)
         scramLoginParams.clientNonce = stream.readU4()
         return scramLoginParams

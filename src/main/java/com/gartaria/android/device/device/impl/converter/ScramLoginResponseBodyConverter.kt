@@ -23,7 +23,7 @@ internal class ScramLoginResponseBodyConverter : StreamConverter<ScramLoginRespo
 
         res.serverNonce = stream.readU4()
         // Fixed 4-byte salt; the body is 12 bytes: nonce, salt, iteration count in that order.
-        res.salt = (stream.readBytes(4))
+        res.salt = stream.readBytes(4)
         res.iterationNumber = stream.readU4()
 
         return res

@@ -24,7 +24,7 @@ internal class SinglePacketPartConverter : StreamConverter<SinglePacketPart>,
         res.len = stream.readU2()
         res.offset = stream.readU2()
         // The data size is len * 16 bytes
-        res.data = (stream.readBytes((res.len.toInt() shl 4).toLong()))
+        res.data = stream.readBytes((res.len.toInt() shl 4).toLong())
         return res
     }
 

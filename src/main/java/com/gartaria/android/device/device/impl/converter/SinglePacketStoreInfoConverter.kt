@@ -25,7 +25,7 @@ internal class SinglePacketStoreInfoConverter :
         stream.forwardBits(24)
         // State.from result is stored as is; an unknown byte may leave state null, which encode
         // then rejects.
-        res.state = (SinglePacketStoreInfo.State.from(stream.readU1()))
+        res.state = SinglePacketStoreInfo.State.from(stream.readU1())
         return res
     }
 

@@ -22,9 +22,9 @@ class TapVersionConverter : StreamConverter<TapVersion>, BodyConverter<TapVersio
     override fun decode(stream: TapStreamReader): TapVersion {
         val res = TapVersion()
 
-        res.major = (stream.readU1())
-        res.minor = (stream.readU1())
-        res.patch = (stream.readU2())
+        res.major = stream.readU1()
+        res.minor = stream.readU1()
+        res.patch = stream.readU2()
         return res
     }
 

@@ -19,8 +19,8 @@ internal class TargetComStatsConverter : StreamConverter<TargetComStats>, BodyCo
     override fun decode(stream: TapStreamReader): TargetComStats {
         val res = TargetComStats()
 
-        res.nbFailCom = (stream.readU4())
-        res.nbSuccessfulCom = (stream.readU4())
+        res.nbFailCom = stream.readU4()
+        res.nbSuccessfulCom = stream.readU4()
         return res
     }
 
