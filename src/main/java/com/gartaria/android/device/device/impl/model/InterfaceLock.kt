@@ -47,7 +47,6 @@ class InterfaceLock constructor(
         return text
     }
 
-    @Override
     override fun equals(other:Any?) : Boolean {
         if (this === other)
             return true

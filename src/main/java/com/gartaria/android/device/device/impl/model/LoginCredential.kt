@@ -8,7 +8,6 @@ class LoginCredential() {
     lateinit var username: String
     lateinit var password: String
 
-    @JvmOverloads
     constructor(username:String, password:String) : this() {
         this.username = username
         this.password = password
@@ -25,7 +24,6 @@ class LoginCredential() {
         return text
     }
 
-    @Override
     override fun equals(other:Any?) : Boolean {
         if (this === other)
             return true

@@ -25,7 +25,6 @@ class LoginCredentialHashed() {
         return text
     }
 
-    @Override
     override fun equals(other:Any?) : Boolean {
         if (this === other)
             return true

@@ -35,7 +35,6 @@ class LoraConfig constructor(
      * Compares all five flags; hashCode is not overridden, so equal configs may still land in
      * different hash buckets.
      */
-    @Override
     override fun equals(other:Any?) : Boolean {
         if (this === other)
             return true
