@@ -18,10 +18,10 @@ open class TargetCoreTypeConverter : StreamConverter<TargetCoreType>, BodyConver
 
     @Throws(IOException::class)
     override fun decode(stream: TapStreamReader): TargetCoreType {
-        val readU1 = stream.readU1()
+        val value = stream.readU1()
         // A byte with no matching enum value fails with IllegalArgumentException rather than
         // returning null, so callers see bad data at decode time.
-        return TargetCoreType.from(readU1) ?: throw IllegalArgumentException("'${readU1}' is not a valid value enum TargetCoreType")
+        return TargetCoreType.from(value) ?: throw IllegalArgumentException("'${value}' is not a valid value enum TargetCoreType")
     }
 
     @Throws(IOException::class)

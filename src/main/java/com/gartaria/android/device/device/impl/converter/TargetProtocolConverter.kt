@@ -18,10 +18,10 @@ open class TargetProtocolConverter : StreamConverter<TargetProtocol>, BodyConver
 
     @Throws(IOException::class)
     override fun decode(stream: TapStreamReader): TargetProtocol {
-        val readU1 = stream.readU1()
+        val value = stream.readU1()
         // An unknown byte throws IllegalArgumentException instead of yielding null, so an
         // unsupported protocol code surfaces immediately.
-        return TargetProtocol.from(readU1) ?: throw IllegalArgumentException("'${readU1}' is not a valid value enum TargetProtocol")
+        return TargetProtocol.from(value) ?: throw IllegalArgumentException("'${value}' is not a valid value enum TargetProtocol")
     }
 
     @Throws(IOException::class)

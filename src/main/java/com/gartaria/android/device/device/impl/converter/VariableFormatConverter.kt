@@ -18,9 +18,9 @@ open class VariableFormatConverter : StreamConverter<VariableFormat>, BodyConver
 
     @Throws(IOException::class)
     override fun decode(stream: TapStreamReader): VariableFormat {
-        val readU1 = stream.readU1()
+        val value = stream.readU1()
         // An unknown byte throws IllegalArgumentException rather than returning null.
-        return VariableFormat.from(readU1) ?: throw IllegalArgumentException("'${readU1}' is not a valid value enum VariableFormat")
+        return VariableFormat.from(value) ?: throw IllegalArgumentException("'${value}' is not a valid value enum VariableFormat")
     }
 
     @Throws(IOException::class)

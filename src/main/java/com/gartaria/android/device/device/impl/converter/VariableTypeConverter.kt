@@ -18,9 +18,9 @@ open class VariableTypeConverter : StreamConverter<VariableType>, BodyConverter<
 
     @Throws(IOException::class)
     override fun decode(stream: TapStreamReader): VariableType {
-        val readU1 = stream.readU1()
+        val value = stream.readU1()
         // An unknown byte throws IllegalArgumentException rather than returning null.
-        return VariableType.from(readU1) ?: throw IllegalArgumentException("'${readU1}' is not a valid value enum VariableType")
+        return VariableType.from(value) ?: throw IllegalArgumentException("'${value}' is not a valid value enum VariableType")
     }
 
     @Throws(IOException::class)
