@@ -9,14 +9,14 @@ open class ReadWriteRights(
     public var read: Boolean = false
 ) {
     override fun toString(): String {
-        var builder = StringBuilder()
-        builder = builder.append("ReadWriteRights[groupId: ")
-        builder = builder.append(groupId)
-        builder = builder.append(",write: ")
-        builder = builder.append(write)
-        builder = builder.append(",read: ")
-        builder = builder.append(read)
-        builder = builder.append(",]")
+        val builder = StringBuilder()
+        builder.append("ReadWriteRights[groupId: ")
+        builder.append(groupId)
+        builder.append(",write: ")
+        builder.append(write)
+        builder.append(",read: ")
+        builder.append(read)
+        builder.append(",]")
         return builder.toString()
     }
 
