@@ -13,7 +13,7 @@ internal class ScramLoginResponseBodyConverter : StreamConverter<ScramLoginRespo
         stream.writeU4(model.serverNonce)
         // A missing salt fails here rather than writing a shorter body, since decode always reads
         // exactly 4 salt bytes.
-        stream.writeBytes(model.salt ?: throw NullPointerException())
+        stream.writeBytes(model.salt)
         stream.writeU4(model.iterationNumber)
         return stream
     }

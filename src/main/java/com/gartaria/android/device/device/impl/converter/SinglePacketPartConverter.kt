@@ -14,7 +14,7 @@ internal class SinglePacketPartConverter : StreamConverter<SinglePacketPart>,
         stream.writeU2(model.offset)
         // The data length is not checked against len, so decode expects len * 16 bytes and will
         // misread data whose size differs.
-        stream.writeBytes(model.data ?: throw NullPointerException())
+        stream.writeBytes(model.data)
         return stream
     }
 

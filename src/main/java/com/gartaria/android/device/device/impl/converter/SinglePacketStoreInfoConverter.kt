@@ -13,8 +13,8 @@ internal class SinglePacketStoreInfoConverter :
     override fun encode(model: SinglePacketStoreInfo, stream: TapStreamWriter): TapStreamWriter {
         // The state byte comes after 24 leading bits
         stream.forwardBits(24)
-        // A null state fails rather than leaving the byte after the skipped bits unwritten.
-        stream.writeU1((model.state ?: throw NullPointerException()).rawValue)
+        // An unset state fails rather than leaving the byte after the skipped bits unwritten.
+        stream.writeU1(model.state.rawValue)
         return stream
     }
 
