@@ -68,18 +68,18 @@ class GartaRiaVersion @JvmOverloads constructor(
             }
             // Only the first space separates version from date, so "1.4 a b" keeps "a b" as the
             // date.
-            val items = versionAndDateString.split(" ".toRegex(), limit = 2).toTypedArray()
+            val versionAndDate = versionAndDateString.split(" ".toRegex(), limit = 2).toTypedArray()
             // Dotted parts beyond the second are ignored: "1.4.7" gives 1.4.
-            val items2 = items[0].split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (items2.size < 2) {
+            val versionParts = versionAndDate[0].split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            if (versionParts.size < 2) {
                 throw InvalidGartaRiaVersionFormat(versionAndDateString)
             }
             try {
-                val major = items2[0].toInt()
-                val minor = items2[1].toInt()
+                val major = versionParts[0].toInt()
+                val minor = versionParts[1].toInt()
                 var date: String? = null
-                if (items.size == 2) {
-                    date = items[1]
+                if (versionAndDate.size == 2) {
+                    date = versionAndDate[1]
                 }
                 return GartaRiaVersion(major, minor, date)
             } catch (e: NumberFormatException) {
