@@ -187,8 +187,8 @@ public class NetworkUtility {
             if (method.getName().equals("getWifiApConfiguration")) {
                 try {
                     return (WifiConfiguration) method.invoke(wifiManager);
-                } catch (Throwable ignored) {
-                    Log.w(TAG, ignored);
+                } catch (Throwable throwable) {
+                    Log.w(TAG, throwable);
                 }
             }
         }
