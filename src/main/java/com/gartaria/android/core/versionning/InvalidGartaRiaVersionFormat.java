@@ -1,7 +1,7 @@
 package com.gartaria.android.core.versionning;
 
 /**
- * Raised when an GartaRia version string cannot be parsed. The no-argument form is for an empty
+ * Raised when an GartaRia version string cannot be parsed. The no-argument form is for a null
  * input string.
  */
 public class InvalidGartaRiaVersionFormat extends Exception {
