@@ -618,9 +618,9 @@ fun TapStreamWriter.writeAclEntry(model: AclEntry): TapStreamWriter {
 fun TapStreamWriter.writeMemoryInfo(model: MemoryInfo): TapStreamWriter {
     writeU4(model.address)
     writeU4(model.length)
-    // The !! throws a NullPointerException when the format is unset, before the format byte is
+    // Reading an unset format throws UninitializedPropertyAccessException, before the format byte is
     // written. Fields already written stay in the writer.
-    writeU1(model.format!!.rawValue)
+    writeU1(model.format.rawValue)
     return this
 }
 
@@ -628,7 +628,7 @@ fun TapStreamWriter.writeMemoryWriteInfo(model: MemoryWriteInfo): TapStreamWrite
     writeMemoryInfo(model.info)
     // The data is written with no length prefix. The reader recovers its size only by reading to
     // the end, so nothing may follow it.
-    writeBytes(model.data!!)
+    writeBytes(model.data)
     return this
 }
 
@@ -658,12 +658,12 @@ fun TapStreamWriter.writeUartSettings(model: UartSettings): TapStreamWriter {
     // Only the low 20 bits of the baud rate fit in this field, to match readUartSettings.
     writeBitsInt(model.baudRate.toUInt(), 20)
     forwardBits(4)
-    writeBitsInt(model.physicalPort!!.rawValue, 4)
-    writeBitsInt(model.stopBit!!.rawValue, 2)
-    writeBitsInt(model.bitParity!!.rawValue, 4)
-    writeBitsInt(model.dataBitsLength!!.rawValue, 2)
-    writeBitsInt(model.handshakeDelimiter!!.rawValue, 4)
-    writeBitsInt(model.handshakeValue!!.rawValue, 4)
+    writeBitsInt(model.physicalPort.rawValue, 4)
+    writeBitsInt(model.stopBit.rawValue, 2)
+    writeBitsInt(model.bitParity.rawValue, 4)
+    writeBitsInt(model.dataBitsLength.rawValue, 2)
+    writeBitsInt(model.handshakeDelimiter.rawValue, 4)
+    writeBitsInt(model.handshakeValue.rawValue, 4)
     writeU1(model.timeout)
     return this
 }
@@ -677,12 +677,12 @@ fun TapStreamWriter.writeProtocolConfiguration(model: ProtocolConfiguration): Ta
     forwardBits(1)
     writeBoolean(model.ledStatus)
     forwardBits(1)
-    writeBitsInt(model.physicalPort!!.rawValue, 4)
-    writeBitsInt(model.stopBit!!.rawValue, 2)
-    writeBitsInt(model.bitParity!!.rawValue, 4)
-    writeBitsInt(model.dataBitsLength!!.rawValue, 2)
-    writeBitsInt(model.handshakeDelimiter!!.rawValue, 4)
-    writeBitsInt(model.handshakeValue!!.rawValue, 4)
+    writeBitsInt(model.physicalPort.rawValue, 4)
+    writeBitsInt(model.stopBit.rawValue, 2)
+    writeBitsInt(model.bitParity.rawValue, 4)
+    writeBitsInt(model.dataBitsLength.rawValue, 2)
+    writeBitsInt(model.handshakeDelimiter.rawValue, 4)
+    writeBitsInt(model.handshakeValue.rawValue, 4)
     writeU1(model.timeout)
     // The aliases are appended with no count. The reader relies on end of stream to know where the
     // list stops.
@@ -709,8 +709,8 @@ fun TapStreamWriter.write(model: ProtocolConfiguration.UsbAlias): TapStreamWrite
 }
 
 fun TapStreamWriter.writeProtocolConfigurationUsbAlias(model: ProtocolConfiguration.UsbAlias): TapStreamWriter {
-    writeBytes(model.pid!!)
-    writeBytes(model.vid!!)
+    writeBytes(model.pid)
+    writeBytes(model.vid)
     writeU1(model.equ)
     return this
 }
@@ -727,7 +727,7 @@ fun TapStreamWriter.writeLwm2mTlv(model: Lwm2mTlv): TapStreamWriter {
     writeBoolean(model.identifierLength)
     writeBitsInt(model.lengthType.toUInt(), 2)
     writeBitsInt(model.other.toUInt(), 3)
-    writeBytes(model.identifier!!)
+    writeBytes(model.identifier)
     // len is written as stored, on lengthType bytes, and is not derived from value. The caller
     // must keep the two consistent.
     when (model.lengthType) {
@@ -735,7 +735,7 @@ fun TapStreamWriter.writeLwm2mTlv(model: Lwm2mTlv): TapStreamWriter {
         2 -> writeU2(model.len)
         3 -> { writeU1(model.len shr 16); writeU2(model.len) }
     }
-    writeBytes(model.value!!)
+    writeBytes(model.value)
     return this
 }
 
@@ -753,28 +753,28 @@ fun TapStreamWriter.writeInterfaceLock(model: InterfaceLock): TapStreamWriter {
 fun TapStreamWriter.writeLoginCredential(model: LoginCredential): TapStreamWriter {
     // The username is written into a fixed 16-byte field, so the record size does not depend on
     // the name length.
-    writeStr(model.username!!, 16)
-    writeStr(model.password!!, 16)
+    writeStr(model.username, 16)
+    writeStr(model.password, 16)
     return this
 }
 
 fun TapStreamWriter.writeLoginCredentialHashed(model: LoginCredentialHashed): TapStreamWriter {
-    writeStr(model.username!!, 16)
+    writeStr(model.username, 16)
     // The hashed password goes out as raw bytes. A 16-byte array is needed to keep the 32-byte
     // shape readLoginCredentialHashed expects.
-    writeBytes(model.password!!)
+    writeBytes(model.password)
     return this
 }
 
 fun TapStreamWriter.writeScramLoginParams(model: ScramLoginParams): TapStreamWriter {
-    writeStr(model.username!!, 16)
+    writeStr(model.username, 16)
     writeU4(model.clientNonce)
     return this
 }
 
 fun TapStreamWriter.writeScramLoginResponseBody(model: ScramLoginResponseBody): TapStreamWriter {
     writeU4(model.serverNonce)
-    writeBytes(model.salt!!)
+    writeBytes(model.salt)
     writeU4(model.iterationNumber)
     return this
 }
@@ -848,7 +848,7 @@ fun TapStreamWriter.writeSinglePacketOuterHeader(model: SinglePacket.OuterHeader
     writeU2(model.packetLength)
     writeU2(model.packetId)
     writeU4(model.configVersion)
-    writeBitsInt(model.messageType!!.rawValue, 4)
+    writeBitsInt(model.messageType.rawValue, 4)
     forwardBits(2)
     writeBoolean(model.encryption)
     writeBoolean(model.ack)
@@ -864,7 +864,7 @@ fun TapStreamWriter.write(model: SinglePacket.Payload): TapStreamWriter {
 fun TapStreamWriter.writeSinglePacketPayload(model: SinglePacket.Payload): TapStreamWriter {
     writeU4(model.logTime)
     writeU2(model.dataSize)
-    writeBytes(model.data!!)
+    writeBytes(model.data)
     // pads log time, data size, data and CRC to a multiple of 4 bytes
     writeFunction("padding", null, model.padding, (4L - ((model.dataSize.toLong()) + 10) % 4L) % 4L)
     // The CRC is appended last, after the padding. It is computed rather than taken from
@@ -897,7 +897,7 @@ fun TapStreamWriter.writeSinglePacketPart(model: SinglePacketPart): TapStreamWri
     writeU2(model.offset)
     // The data is written as given. Its size should be 16 times len so the reader's length
     // calculation matches.
-    writeBytes(model.data!!)
+    writeBytes(model.data)
     return this
 }
 
@@ -907,13 +907,13 @@ fun TapStreamWriter.writeModbusOptions(model: ModbusOptions): TapStreamWriter {
     writeU1(model.slave)
     writeU2(model.address)
     writeU4(model.length)
-    writeU1(model.format!!.rawValue)
+    writeU1(model.format.rawValue)
     return this
 }
 
 fun TapStreamWriter.writeModbusWriteOptions(model: ModbusWriteOptions): TapStreamWriter {
     writeModbusOptions(model.options)
-    writeBytes(model.data!!)
+    writeBytes(model.data)
     return this
 }
 
@@ -921,18 +921,18 @@ fun TapStreamWriter.writeSinglePacketStoreInfo(model: SinglePacketStoreInfo): Ta
     // Three zero-position bytes are skipped so the state lands in the fourth byte, as
     // readSinglePacketStoreInfo expects.
     forwardBits(24)
-    writeU1(model.state!!.rawValue)
+    writeU1(model.state.rawValue)
     return this
 }
 
 fun TapStreamWriter.writeAdpControlIn(model: AdpControlIn): TapStreamWriter {
-    writeU2(model.command!!.rawValue)
+    writeU2(model.command.rawValue)
     writeU2(model.param)
     return this
 }
 
 fun TapStreamWriter.writeAdpControlOut(model: AdpControlOut): TapStreamWriter {
-    writeU2(model.resultCode!!.rawValue)
+    writeU2(model.resultCode.rawValue)
     writeU2(model.param)
     return this
 }
@@ -946,9 +946,9 @@ fun TapStreamWriter.writeAdpStats(model: AdpStats): TapStreamWriter {
     writeAdpStatsState(model.state)
     writeAdpStatsUart(model.uart)
     writeAdpStatsUsb(model.usb)
-    writeBytes(model.current!!)
+    writeBytes(model.current)
     writeAdpStatsCom(model.com)
-    writeBytes(model.battery!!)
+    writeBytes(model.battery)
     writeAdpStatsIntern(model.intern)
     return this
 }
@@ -981,15 +981,15 @@ fun TapStreamWriter.write(model: AdpStats.Intern): TapStreamWriter {
 }
 
 fun TapStreamWriter.writeAdpStatsIntern(model: AdpStats.Intern): TapStreamWriter {
-    writeBytes(model.time!!)
-    writeBytes(model.nbBoots!!)
-    writeBytes(model.nbShutdown!!)
-    writeBytes(model.nbAdpFault!!)
-    writeBytes(model.nbAdpMemFault!!)
-    writeBytes(model.nbAdpBusFault!!)
-    writeBytes(model.nbAdpUsageFault!!)
+    writeBytes(model.time)
+    writeBytes(model.nbBoots)
+    writeBytes(model.nbShutdown)
+    writeBytes(model.nbAdpFault)
+    writeBytes(model.nbAdpMemFault)
+    writeBytes(model.nbAdpBusFault)
+    writeBytes(model.nbAdpUsageFault)
     forwardBits(16)
-    writeBytes(model.temperature!!)
+    writeBytes(model.temperature)
     return this
 }
 
@@ -1045,19 +1045,19 @@ fun TapStreamWriter.writeAdpStatsCom(model: AdpStats.Com): TapStreamWriter {
     writeU1(model.rxBufferOverRun)
     writeU1(model.nbErrorSettings)
     forwardBits(8)
-    writeBytes(model.nbComAdp!!)
+    writeBytes(model.nbComAdp)
     return this
 }
 
 fun TapStreamWriter.writeEncryptedIVCommand(model: EncryptedIVCommand): TapStreamWriter {
-    writeBytes(model.iv!!)
-    writeBytes(model.command!!)
+    writeBytes(model.iv)
+    writeBytes(model.command)
     return this
 }
 
 fun TapStreamWriter.writeEncryptedIVResponse(model: EncryptedIVResponse): TapStreamWriter {
-    writeBytes(model.iv!!)
-    writeBytes(model.response!!)
+    writeBytes(model.iv)
+    writeBytes(model.response)
     return this
 }
 
