@@ -175,8 +175,7 @@ open class ByteBufferStreamWriter : KaitaiStreamWriter, Closeable {
      * Nothing in this class assigns fc, so close has no effect unless a subclass sets it.
      */
     override fun close() {
-        if (fc != null)
-            fc?.close()
+        fc?.close()
         fc = null
     }
 

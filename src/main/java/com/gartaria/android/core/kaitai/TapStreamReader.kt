@@ -41,7 +41,7 @@ public class TapStreamReader(arr: ByteArray?): ByteBufferKaitaiStream(arr) {
 
         val bit = readBitsInt(1)
         // Takes a single bit from the bit reader; any nonzero bit is true.
-        return if (bit == 0)  false else  true
+        return bit != 0
     }
 
     fun forwardBits(n: Int){
