@@ -107,7 +107,7 @@ public class VariableWatcher extends AsyncTask<Void, Void, Void> {
      * *************************************************************************************
      * ****************************** VARIABLES ********************************************
      */
-    public HashMap<String, VirtualVariable> getVirtualVariables() {
+    public HashMap<String, VirtualVariable> getVirtualVaraibles() {
         return this.virtualVariables;
     }
 
