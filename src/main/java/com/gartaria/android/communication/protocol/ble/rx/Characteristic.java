@@ -168,14 +168,7 @@ public abstract class Characteristic {
         if(!this.gatt.setCharacteristicNotification(this.characteristic, true)) {
             return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
         }
-        // This returns null if the peripheral lacks the client configuration descriptor, which is
-        // reported as an error.
-        BluetoothGattDescriptor descriptor = this.characteristic.getDescriptor(Constants.CLIENT_CHARACTERISTIC_CONFIGURATION_DESC_UUID);
-        if (descriptor == null) {
-            return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
-        }
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        return this.writeDescriptor(descriptor);
+        return this.writeClientConfiguration(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
     }
 
     @NonNull
@@ -183,12 +176,7 @@ public abstract class Characteristic {
         if(!this.gatt.setCharacteristicNotification(this.characteristic, false)) {
             return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
         }
-        BluetoothGattDescriptor descriptor = this.characteristic.getDescriptor(Constants.CLIENT_CHARACTERISTIC_CONFIGURATION_DESC_UUID);
-        if (descriptor == null) {
-            return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
-        }
-        descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-        return this.writeDescriptor(descriptor);
+        return this.writeClientConfiguration(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
     }
 
     @NonNull
@@ -196,11 +184,18 @@ public abstract class Characteristic {
         if(!this.gatt.setCharacteristicNotification(this.characteristic, true)) {
             return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
         }
+        return this.writeClientConfiguration(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+    }
+
+    @NonNull
+    private Observable<BluetoothGattDescriptor> writeClientConfiguration(byte[] value) {
+        // This returns null if the peripheral lacks the client configuration descriptor, which is
+        // reported as an error.
         BluetoothGattDescriptor descriptor = this.characteristic.getDescriptor(Constants.CLIENT_CHARACTERISTIC_CONFIGURATION_DESC_UUID);
         if (descriptor == null) {
             return Observable.error(new CannotSetCharacteristicNotification(this.characteristic));
         }
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+        descriptor.setValue(value);
         return this.writeDescriptor(descriptor);
     }
 
